@@ -307,14 +307,17 @@ public class MainActivity extends FragmentActivity {
         if (!ElmeVanUtils.isDataConnected(this)) {
             showDialog(0);
         } else {
-            // Started offline, so the pager was never built. Build it now with the plain
+            // Started offline, so the pager was never built. Build it now, once, with the plain
             // background and no tab selected.
             if (flag) {
+                flag = false;
+                initparams();
+                typeface();
+                settings = getSharedPreferences(ElmeVanUtils.PreferenceName, 0);
                 reset();
                 bg.setBackgroundResource(R.drawable.bg);
                 txt_watch.setBackgroundResource(0);
                 txt_watch.setTextColor(Color.parseColor("#FFFFFF"));
-                initparams();
             }
         }
     }

@@ -38,10 +38,10 @@ import org.json.JSONObject;
 public class LyricsChildFragment extends Fragment {
 	
 	// ListView for Lyrics listing
-	private static ListView lst_lyrics;
+	private ListView lst_lyrics;
 	
 	// Arraylist for Lyricslist 
-	private static ArrayList<HashMap<String, String>> lyricslist=new ArrayList<HashMap<String,String>>();
+	private ArrayList<HashMap<String, String>> lyricslist=new ArrayList<HashMap<String,String>>();
 	
 	// -- set when no more items are left to load
 	boolean noMoreList;

@@ -32,13 +32,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Same paging scheme as LyricsChildFragment, with its own static list and ListView, so the two do
+ * Same paging scheme as LyricsChildFragment, with its own list and ListView, so the two do
  * not share rows.
  */
 public class LyricsChildFragment1 extends Fragment {
 	
-	private static ListView lst_lyrics;
-	private static ArrayList<HashMap<String, String>> lyricslist=new ArrayList<HashMap<String,String>>();
+	private ListView lst_lyrics;
+	private ArrayList<HashMap<String, String>> lyricslist=new ArrayList<HashMap<String,String>>();
 	boolean noMoreList;
 	private ProgressHUD mProgressHUD;
 	ArchivesAdapter adap;

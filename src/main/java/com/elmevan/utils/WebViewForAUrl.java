@@ -225,13 +225,13 @@ public class WebViewForAUrl extends Activity {
     @Override
     public void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    destroy();
+    destroyWebView();
    
     }
     /**
      * webv is static, so this destroys the view of the most recently created instance.
      */
-    public static void destroy(){   
+    public static void destroyWebView(){   
     	webv.destroy();
     }
     private void typeface() {
