@@ -2,7 +2,7 @@ package com.elmevan.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.elmevan.header.Audio;
 import com.elmevan.header.Live;
@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Pages come from the names in value1, not from CONTENT. Each page's fragment is built from a link
  * in the first watchlist map only.
  */
-public class TestFragmentAdapter extends FragmentPagerAdapter implements IconPagerAdapter
+public class TestFragmentAdapter extends FragmentStatePagerAdapter implements IconPagerAdapter
 {
 
 	protected static final String[] CONTENT = new String[] { "Youtube","LiveStream", "Audio",};

@@ -30,8 +30,10 @@ public class PostDataHelper {
 			for (int i = 0; i < keys.size(); i++) {
 				if (i > 0)
 					form.append('&');
+				// A missing value (e.g. a share with no Id) is sent as an empty field.
+				String value = values.get(i) == null ? "" : values.get(i);
 				form.append(URLEncoder.encode(keys.get(i), "UTF-8")).append('=')
-						.append(URLEncoder.encode(values.get(i), "UTF-8"));
+						.append(URLEncoder.encode(value, "UTF-8"));
 			}
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("POST");
