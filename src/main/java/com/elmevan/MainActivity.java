@@ -311,6 +311,7 @@ public class MainActivity extends FragmentActivity {
             // background and no tab selected.
             if (flag) {
                 flag = false;
+                dismissDialog(0);
                 initparams();
                 typeface();
                 settings = getSharedPreferences(ElmeVanUtils.PreferenceName, 0);

@@ -365,8 +365,14 @@ private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 			try {
 				ArrayList<String> keys = new ArrayList<String>();
 				ArrayList<String> values = new ArrayList<String>();
+				// A full load asks for page 1 and resets page, so scroll loads continue from page 2.
+				keys.add("Page");
+				values.add("1");
+				page = 1;
+				keys.add("Limit");
+				values.add(String.valueOf(LIST_LIMIT));
 				PostDataHelper pdata = new PostDataHelper(keys, values,getActivity().getApplicationContext());
-				// This request sends no Page or Limit, and its result replaces the whole list.
+				// Its result replaces the whole list.
 				String res = pdata.postData(ElmeVanUtils.UPCOMING.trim());
 				if (res != null) {
 					JSONObject jObject = new JSONObject(res);
