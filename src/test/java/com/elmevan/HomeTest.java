@@ -29,7 +29,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,14 +41,6 @@ public class HomeTest {
 	static final int[] TABS = { R.id.txt_watch, R.id.txt_upcoming, R.id.txt_archives, R.id.txt_lyrics };
 
 	final Application app = RuntimeEnvironment.getApplication();
-
-	Intent launcher() {
-		return app.getPackageManager().getLaunchIntentForPackage("com.elmevan");
-	}
-
-	ActivityController<MainActivity> start(Intent intent) {
-		return Robolectric.buildActivity(MainActivity.class, intent).setup();
-	}
 
 	String pref(String key) {
 		return app.getSharedPreferences(ElmeVanUtils.PreferenceName, 0).getString(key, null);
@@ -83,7 +74,7 @@ public class HomeTest {
 	@Test
 	public void tabsHighlightTrackFlagAndShowTheirPageWhichReloadsOnResume() throws Exception {
 		TestSupport.serve("home-main");
-		ActivityController<MainActivity> controller = start(launcher());
+		ActivityController<MainActivity> controller = TestSupport.launch(TestSupport.launcher());
 		MainActivity home = controller.get();
 		ViewPager pager = home.findViewById(R.id.pager);
 		assertEquals(4, pager.getAdapter().getCount());
@@ -121,7 +112,7 @@ public class HomeTest {
 	@Test
 	public void notificationTypeOpensItsTabAtStartAndWhenOpen() throws Exception {
 		TestSupport.serve("home-main");
-		ActivityController<MainActivity> controller = start(launcher().putExtra("Type", "ARCHIVES"));
+		ActivityController<MainActivity> controller = TestSupport.launch(TestSupport.launcher().putExtra("Type", "ARCHIVES"));
 		MainActivity home = controller.get();
 		ViewPager pager = home.findViewById(R.id.pager);
 		assertEquals(2, pager.getCurrentItem());
@@ -138,7 +129,7 @@ public class HomeTest {
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		MainActivity closed = start(launcher()).get();
+		MainActivity closed = TestSupport.launch(TestSupport.launcher()).get();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(alert.isShowing());
 		assertEquals(app.getString(R.string.settitle), shadowOf(alert).getTitle().toString());
@@ -147,7 +138,7 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(closed.isFinishing());
 
-		ActivityController<MainActivity> controller = start(launcher());
+		ActivityController<MainActivity> controller = TestSupport.launch(TestSupport.launcher());
 		alert = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		controller.pause().resume();
@@ -164,7 +155,7 @@ public class HomeTest {
 	@Test
 	public void pushRegistersOnceAndAMessageNotificationOpensItsTab() throws Exception {
 		TestSupport.serve("home-main");
-		start(launcher());
+		TestSupport.launch(TestSupport.launcher());
 		Intent register = shadowOf(app).getNextStartedService();
 		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
 		assertNotNull(register.getStringExtra("sender"));
@@ -172,7 +163,7 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("r-42", pref("reg"));
 
-		ActivityController<MainActivity> controller = start(launcher());
+		ActivityController<MainActivity> controller = TestSupport.launch(TestSupport.launcher());
 		assertNull(shadowOf(app).getNextStartedService());
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("Type", "UPCOMING")
 				.putExtra("message", "Satsang soon"));

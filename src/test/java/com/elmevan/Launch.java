@@ -1,6 +1,5 @@
 package com.elmevan;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -14,9 +13,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app under Robolectric: the backend stand-in on stubs/backend/sample-data.json (or the
@@ -30,9 +27,7 @@ public class Launch {
 	public void start() throws Exception {
 		TestSupport.serve(new File(System.getProperty("elmevan.data", "stubs/backend/sample-data.json"))
 				.getAbsolutePath());
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.elmevan");
-		final MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		final MainActivity home = TestSupport.launch(TestSupport.launcher()).get();
 		TestSupport.waitUntil(() -> home.findViewById(R.id.layout_center).getVisibility() == View.GONE);
 		System.out.println("== Tabs ==");
 		print((View) home.findViewById(R.id.txt_watch).getParent());

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 8-10: Upcoming, Archives and the archive detail, with their paging and media rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +54,7 @@ public class ListsTest {
 		assertEquals("Boston", text(row, R.id.txt_place));
 		// The first load is page 1 of 15; the scroll appends page 2: the 16th item only.
 		assertEquals(15, list.getCount());
-		scroll(list);
+		TestSupport.scrollToEnd(list);
 		TestSupport.waitUntil(() -> list.getCount() == 16);
 		assertEquals("Last", text(row(list, 15), R.id.txt_title));
 		Intent share = click(row.findViewById(R.id.img_share1));
@@ -81,7 +79,7 @@ public class ListsTest {
 	@Test
 	public void upcomingEmptyShowsCentreMessage() throws Exception {
 		TestSupport.serve("lists-empty");
-		MainActivity home = home();
+		MainActivity home = TestSupport.launch(TestSupport.launcher()).get();
 		home.findViewById(R.id.txt_upcoming).performClick();
 		View centre = home.findViewById(R.id.center);
 		TestSupport.waitUntil(() -> centre.getVisibility() == View.VISIBLE);
@@ -121,12 +119,12 @@ public class ListsTest {
 		ListView list = open("lists-archives", R.id.txt_archives, R.id.list_archives, 15);
 		ArchivesFragment archives = (ArchivesFragment) home(list).getSupportFragmentManager().getFragments()
 				.stream().filter(f -> f instanceof ArchivesFragment).findFirst().get();
-		scroll(list); // page 2 is full (15): paging stays open
+		TestSupport.scrollToEnd(list); // page 2 is full (15): paging stays open
 		TestSupport.waitUntil(() -> list.getCount() == 30);
-		scroll(list); // page 3 is short (1): paging stops
+		TestSupport.scrollToEnd(list); // page 3 is short (1): paging stops
 		TestSupport.waitUntil(() -> list.getCount() == 31);
 		assertEquals("Last", text(row(list, 30), R.id.txt_title));
-		scroll(list);
+		TestSupport.scrollToEnd(list);
 		assertEquals(3, archives.page); // no request for page 4 was started
 		assertEquals(31, list.getCount());
 	}
@@ -212,29 +210,15 @@ public class ListsTest {
 	/** Serves data, starts the home screen, taps a tab and waits for its list to hold count rows or more. */
 	private static ListView open(String data, int tab, int listId, int count) throws Exception {
 		TestSupport.serve(data);
-		MainActivity home = home();
+		MainActivity home = TestSupport.launch(TestSupport.launcher()).get();
 		home.findViewById(tab).performClick();
 		ListView list = (ListView) home.findViewById(listId);
 		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getCount() >= count);
 		return list;
 	}
 
-	private static MainActivity home() {
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.elmevan");
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-	}
-
 	private static MainActivity home(View view) {
 		return (MainActivity) view.getContext();
-	}
-
-	/** Scrolls the list to its end through the scroll listener the screen set on it. */
-	private static void scroll(ListView list) {
-		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-		int count = list.getCount();
-		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		listener.onScroll(list, count - 1, 1, count);
 	}
 
 	/** The activity a click starts, or null. */

@@ -19,7 +19,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -29,7 +28,6 @@ import android.widget.TextView;
 import com.elmevan.adapter.WatchAdapter;
 import com.elmevan.utils.WebViewForAUrl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.TimeZone;
@@ -68,12 +66,7 @@ public class ScreensTest {
 		TestSupport.waitUntil(() -> rows(f, 0) == 15);
 		assertEquals("One Two Three", p.getAdapter().getPageTitle(0) + " "
 				+ p.getAdapter().getPageTitle(1) + " " + p.getAdapter().getPageTitle(2));
-		ListView one = list(f, 0);
-		Field fl = AbsListView.class.getDeclaredField("mOnScrollListener");
-		fl.setAccessible(true);
-		AbsListView.OnScrollListener s = (AbsListView.OnScrollListener) fl.get(one);
-		s.onScrollStateChanged(one, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		s.onScroll(one, 14, 1, 15);
+		TestSupport.scrollToEnd(list(f, 0));
 		TestSupport.waitUntil(() -> rows(f, 0) == 16);
 		p.setCurrentItem(1);
 		TestSupport.waitUntil(() -> rows(f, 2) == 1 && title(list(f, 2), 0).equals("V"));
@@ -204,8 +197,7 @@ public class ScreensTest {
 	/** The home screen from the launcher, its Watch Live page showing the not-live event. */
 	private MainActivity home() throws Exception {
 		TestSupport.serve("screens");
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage("com.elmevan");
-		MainActivity h = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		MainActivity h = TestSupport.launch(TestSupport.launcher()).get();
 		TestSupport.waitUntil(() -> h.findViewById(R.id.layout_nonlive).getVisibility() == View.VISIBLE);
 		return h;
 	}

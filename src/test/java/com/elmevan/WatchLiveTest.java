@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.elmevan.utils.WebViewForAUrl;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
@@ -30,12 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 5-7: the Watch Live page, not live and live, and its buttons. The page's countdown reads
@@ -106,12 +103,9 @@ public class WatchLiveTest {
 		assertEquals(Intent.ACTION_VIEW, audio.getAction());
 		assertEquals("http://audio.example/21.mp3", audio.getDataString());
 
-		List<?> highlights = (List<?>) field(WatchLiveFragment.class, page, "Highlightslist");
+		List<?> highlights = ReflectionHelpers.<List<?>>getField(page, "Highlightslist");
 		assertEquals(15, highlights.size());
-		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) field(AbsListView.class, list,
-				"mOnScrollListener");
-		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-		scroll.onScroll(list, 0, 2, 2);
+		TestSupport.scrollToEnd(list);
 		TestSupport.waitUntil(() -> highlights.size() == 20);
 
 		TestSupport.serve("watch-live2");
@@ -147,9 +141,7 @@ public class WatchLiveTest {
 	/** Starts the app from the launcher on the Watch Live page and waits for the given layout. */
 	private WatchLiveFragment start(String data, int layout) throws Exception {
 		TestSupport.serve(data);
-		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.elmevan");
-		home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		home = TestSupport.launch(TestSupport.launcher()).get();
 		TestSupport.waitUntil(() -> home.findViewById(layout).getVisibility() == View.VISIBLE);
 		return (WatchLiveFragment) home.getSupportFragmentManager().getFragments().get(0);
 	}
@@ -183,11 +175,5 @@ public class WatchLiveTest {
 		pages.finishUpdate(pager);
 		link.getView().findViewById(R.id.img_watch).performClick();
 		return shadowOf(home).getNextStartedActivity();
-	}
-
-	private static Object field(Class<?> type, Object owner, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 }
