@@ -68,7 +68,6 @@ public class MainActivity extends FragmentActivity {
                 IntializePush llp = new IntializePush("YOUR_GCM_SENDER_ID");
                 llp.registerActivity(this);
             }
-        }
         //Open Appropriate tab according to notification type
         if (getIntent().getExtras() != null) {
             if (getIntent().getExtras().getString("Type") != null) {
@@ -118,6 +117,7 @@ public class MainActivity extends FragmentActivity {
             } else {
                 Log.v("Elmevan", "Nothing");
             }
+        }
         }
 
     }
@@ -332,7 +332,7 @@ public class MainActivity extends FragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         //Open Relevant tab
-        if (intent.getExtras() != null && intent.getExtras().getString("Type") != null) {
+        if (!flag && intent.getExtras() != null && intent.getExtras().getString("Type") != null) {
 
             if (intent.getExtras().getString("Type").equals("LIVE")) {
                 reset();

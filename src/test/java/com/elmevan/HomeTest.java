@@ -41,6 +41,7 @@ public class HomeTest {
 	static final int[] TABS = { R.id.txt_watch, R.id.txt_upcoming, R.id.txt_archives, R.id.txt_lyrics };
 
 	final Application app = RuntimeEnvironment.getApplication();
+	final ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 	String pref(String key) {
 		return app.getSharedPreferences(ElmeVanUtils.PreferenceName, 0).getString(key, null);
@@ -126,7 +127,6 @@ public class HomeTest {
 	@Test
 	public void offlineAlertClosesAndHomeIsBuiltOnceConnected() throws Exception {
 		TestSupport.serve("home-main");
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		MainActivity closed = TestSupport.launch(TestSupport.launcher()).get();
@@ -153,6 +153,22 @@ public class HomeTest {
 	}
 
 	@Test
+	public void notificationOpenedOfflineShowsTheAlertThenTheHomeOnceConnected() throws Exception {
+		TestSupport.serve("home-main");
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		ActivityController<MainActivity> controller = TestSupport.launch(TestSupport.launcher().putExtra("Type", "LYRICS"));
+		controller.newIntent(new Intent(app, MainActivity.class).putExtra("Type", "ARCHIVES"));
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(alert.isShowing());
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		controller.pause().resume();
+		assertFalse(alert.isShowing());
+		assertEquals(4, ((ViewPager) controller.get().findViewById(R.id.pager)).getAdapter().getCount());
+	}
+
+	@Test
 	public void pushRegistersOnceAndAMessageNotificationOpensItsTab() throws Exception {
 		TestSupport.serve("home-main");
 		TestSupport.launch(TestSupport.launcher());
@@ -160,14 +176,14 @@ public class HomeTest {
 		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
 		assertNotNull(register.getStringExtra("sender"));
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "r-42"));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 		assertEquals("r-42", pref("reg"));
 
 		ActivityController<MainActivity> controller = TestSupport.launch(TestSupport.launcher());
 		assertNull(shadowOf(app).getNextStartedService());
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("Type", "UPCOMING")
 				.putExtra("message", "Satsang soon"));
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications();
 		assertEquals(1, posted.size());

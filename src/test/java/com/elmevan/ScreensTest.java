@@ -71,7 +71,7 @@ public class ScreensTest {
 		p.setCurrentItem(1);
 		TestSupport.waitUntil(() -> rows(f, 2) == 1 && title(list(f, 2), 0).equals("V"));
 		p.setCurrentItem(0);
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.idle();
 		assertEquals(16, rows(f, 0));
 		assertEquals("T1", title(list(f, 0), 0));
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
@@ -60,12 +62,45 @@ final class TestSupport {
 	static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long deadline = System.nanoTime() + 10000000000L;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.call())
 				return;
 			if (System.nanoTime() > deadline)
 				fail("condition not met in time");
 			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Runs the main looper's due messages one at a time, each only once no app task is in its
+	 * background step: the tasks fill the shown lists there, so a layout or a read would meet a
+	 * half-filled list.
+	 */
+	static void idle() throws InterruptedException {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		awaitTasks();
+		while (!main.isIdle()) {
+			main.runOneTask();
+			awaitTasks();
+		}
+	}
+
+	/**
+	 * Waits, for at most ten seconds, until no AsyncTask is queued or running. The app starts its
+	 * tasks with execute(), so they pass one by one through the serial executor, whose mActive
+	 * holds a task until its result is posted. The pool's active count would miss a task handed
+	 * to an idle worker thread that has not woken yet.
+	 */
+	private static void awaitTasks() throws InterruptedException {
+		long deadline = System.nanoTime() + 10000000000L;
+		while (true) {
+			synchronized (AsyncTask.SERIAL_EXECUTOR) {
+				if (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null)
+					return;
+			}
+			if (System.nanoTime() > deadline)
+				fail("an AsyncTask still runs after ten seconds");
+			Thread.sleep(5);
 		}
 	}
 }
