@@ -190,6 +190,8 @@ public class ArchivesFragment extends Fragment {
 
 		Context context;
 		boolean flag;
+		// Filled in the background; onPostExecute puts it in the shown list on the main thread.
+		ArrayList<HashMap<String, String>> rows;
 
 		public ArchivesTask(Context context, boolean flag) {
 			this.context = context;
@@ -208,14 +210,16 @@ public class ArchivesFragment extends Fragment {
 				ArrayList<String> key = new ArrayList<String>();
 				ArrayList<String> value = new ArrayList<String>();
 
-				// Keys and values are paired by index.
+				// Keys and values are paired by index. A full load asks for page 1 and resets page, so
+				// scroll loads continue from page 2.
+				page = 1;
 				key.add("Page");
 				value.add(String.valueOf(page));
 				key.add("Limit");
 				value.add(String.valueOf(LIST_LIMIT));
 
 				PostDataHelper pdata = new PostDataHelper(key, value,
-						getActivity().getApplicationContext());
+						context.getApplicationContext());
 
 				String res = pdata.postData(ElmeVanUtils.ARCHIVES.trim());
 				if (res != null) {
@@ -224,9 +228,9 @@ public class ArchivesFragment extends Fragment {
 					JSONObject details = json.getJSONObject("Details");
 					JSONArray item_array = details.getJSONArray("Items");
 
-					// Reached only after Details/Items parsed, so a malformed response leaves the
-					// list untouched. A failure partway through the loop leaves a partial list.
-					archiveslist.clear();
+					// Reached only after Details/Items parsed; a malformed response leaves the list
+					// untouched.
+					rows = new ArrayList<HashMap<String, String>>();
 
 					if (item_array != null) {
 						HashMap<String, String> map = null;
@@ -284,7 +288,7 @@ public class ArchivesFragment extends Fragment {
 							map.put("EventTz", item_array.getJSONObject(j)
 									.getString("EventTz"));
 							
-							archiveslist.add(map);
+							rows.add(map);
 							// A fresh map after each add keeps rows from sharing one map instance.
 							map = new HashMap<String, String>();
 						}
@@ -307,11 +311,17 @@ public class ArchivesFragment extends Fragment {
 			try {
 
 				if (resp) {
+					if (rows != null) {
+						archiveslist.clear();
+						archiveslist.addAll(rows);
+					}
 					// Each adapter wraps the same archiveslist instance, which GetmoreCouponlist
 					// appends to before notifying adap.
 					adap = new UpcomingAdapter(getActivity(), archiveslist,
 							"Archive");
 					lst_archives.setAdapter(adap);
+					// Paging starts again from the first scroll, as after the first load.
+					Listscrollclass.mystopOverLoading = 0;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -337,7 +347,7 @@ public class ArchivesFragment extends Fragment {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Once the first load-more starts, scrolling no longer toggles myloading. From then on
-			// only GetmoreCouponlist.onPostExecute reopens paging.
+			// only GetmoreCouponlist.onPostExecute reopens paging, until a full load starts it again.
 			if (mystopOverLoading == 0) {
 				if (scrollState == SCROLL_STATE_IDLE) {
 					myloading = true;
@@ -356,7 +366,6 @@ public class ArchivesFragment extends Fragment {
 				if (!myloading
 						&& (totalItemCount - visibleItemCount) <= (myvisibleThreshold + firstVisibleItem)) {
 					mystopOverLoading++;
-					// page is never reset, so a later ArchivesTask also requests this page number.
 					page++;
 					async_archives = new GetmoreCouponlist(getActivity())
 							.execute("");
@@ -370,6 +379,9 @@ public class ArchivesFragment extends Fragment {
 
 	private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 
+		// This page's rows, appended to the shown list by onPostExecute on the main thread.
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+
 		public GetmoreCouponlist(FragmentActivity activity) {
 		}
 
@@ -380,9 +392,6 @@ public class ArchivesFragment extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-
-			// Row count before appending, used to measure how many rows this page added.
-			int start = archiveslist.size();
 
 			try {
 
@@ -455,16 +464,14 @@ public class ArchivesFragment extends Fragment {
 									.getString("EventTimeZone"));
 							map.put("EventTz", item_array.getJSONObject(j)
 									.getString("EventTz"));
-							archiveslist.add(map);
+							rows.add(map);
 							map = new HashMap<String, String>();
 						}
 					}
 
-					int end = archiveslist.size();
-
-					// A short page means the server has no more. Example: 15 rows before and 22
-					// after gives 7 < 15, so noMoreList is set.
-					if (end - start < LIST_LIMIT) {
+					// A short page means the server has no more. Example: 7 rows added is fewer
+					// than 15, so noMoreList is set.
+					if (rows.size() < LIST_LIMIT) {
 						noMoreList = true;
 					} else {
 						noMoreList = false;
@@ -485,9 +492,11 @@ public class ArchivesFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean res) {
 
-			// On failure myloading stays true, so no further pages are requested.
+			// On failure the page is stepped back and paging reopens, so a later scroll asks for
+			// it again.
 			if (res) {
 
+				archiveslist.addAll(rows);
 				adap.notifyDataSetChanged();
 
 				// Keeping myloading true stops further paging; clearing it allows the next page to
@@ -500,6 +509,9 @@ public class ArchivesFragment extends Fragment {
 					Listscrollclass.myloading = false;
 				}
 
+			} else {
+				page--;
+				Listscrollclass.myloading = false;
 			}
 		}
 	}
@@ -547,7 +559,7 @@ public class ArchivesFragment extends Fragment {
 	}
 
 	/**
-	 * Only id 0 builds a dialog; any other id returns null.
+	 * Only id 0 builds and shows a dialog; any other id returns null.
 	 */
 	private Dialog showDialog(int id) {
 		Dialog dialog = null;
@@ -566,7 +578,7 @@ public class ArchivesFragment extends Fragment {
 
 						}
 					});
-			dialog = b.create();
+			dialog = b.show();
 		}
 		return dialog;
 	}

@@ -157,7 +157,7 @@ public class LyricsFragment extends Fragment {
 							getActivity().finish();
 						}
 					});
-			result = localBuilder.create();
+			result = localBuilder.show();
 			break;
 		}
 		return result;

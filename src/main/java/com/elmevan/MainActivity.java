@@ -308,13 +308,16 @@ public class MainActivity extends FragmentActivity {
             showDialog(0);
         } else {
             // Started offline, so the pager was never built. Build it now, once, with the plain
-            // background and no tab selected.
+            // background and no tab selected, and register for push as an online start does.
             if (flag) {
                 flag = false;
                 dismissDialog(0);
                 initparams();
                 typeface();
                 settings = getSharedPreferences(ElmeVanUtils.PreferenceName, 0);
+                if ("first".equals(settings.getString("reg", "first"))) {
+                    new IntializePush("YOUR_GCM_SENDER_ID").registerActivity(this);
+                }
                 reset();
                 bg.setBackgroundResource(R.drawable.bg);
                 txt_watch.setBackgroundResource(0);

@@ -141,8 +141,8 @@ public class UpcomingFragment extends Fragment{
 		}
 	}
 	/**
-	 * Only id 0 builds a dialog, and every other id returns null. Its OK button finishes the host
-	 * activity.
+	 * Only id 0 builds and shows a dialog, and every other id returns null. Its OK button finishes
+	 * the host activity.
 	 */
 	private Dialog showDialog(int id) {
 		Dialog result = null;
@@ -157,7 +157,7 @@ public class UpcomingFragment extends Fragment{
 					getActivity().finish();
 				}
 			});
-			result = builder.create();
+			result = builder.show();
 			break;
 		}
 		return result;
@@ -166,7 +166,7 @@ public class UpcomingFragment extends Fragment{
 /**
  * While myloading is true, no page request starts. Scroll state 0 (idle) sets it true and any
  * other state sets it false. This only happens until the first page request, because after that
- * only GetmoreCouponlist.onPostExecute changes it.
+ * only GetmoreCouponlist.onPostExecute changes it, until a full load starts paging again.
  */
 public class FeaturedListScrollClass implements AbsListView.OnScrollListener {
 
@@ -213,6 +213,9 @@ public class FeaturedListScrollClass implements AbsListView.OnScrollListener {
 }
 private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 
+	// This page's rows, appended to the shown list by onPostExecute on the main thread.
+	ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+
 	public GetmoreCouponlist(FragmentActivity activity) {
 
 	}
@@ -225,9 +228,6 @@ private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... params) {
 
-		// The size is recorded before parsing, so start to end counts only the rows this page
-		// added. For example, 15 rows followed by 7 added sets noMoreList.
-		int start = upcominglist.size();
 		try {
 			// Add parameters
 			ArrayList<String> keys = new ArrayList<String>();
@@ -288,14 +288,14 @@ private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 										.getString("EventTz"), item_array
 										.getJSONObject(j).getString(
 												"DateCreated")));
-						upcominglist.add(map);
+						rows.add(map);
 						map = new HashMap<String, String>();
 					}
 				}
 
 			}
-			int end = upcominglist.size();
-			if ((end - start) < LIST_LIMIT) {
+			// Fewer rows than a page, for example 7, sets noMoreList.
+			if (rows.size() < LIST_LIMIT) {
 				noMoreList = true;
 			} else {
 				noMoreList=false;
@@ -313,8 +313,10 @@ private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 	protected void onPostExecute(Boolean res) {
 		// adap is set by UpcomingTask. Paging can only start once the list has rows, and rows
 		// appear only after that adapter is in place. After a full page, myloading is set false to
-		// allow the next request. After a short page it stays true.
+		// allow the next request. After a short page it stays true. On failure the page is stepped
+		// back and paging reopens, so a later scroll asks for it again.
 		if (res) {
+			upcominglist.addAll(rows);
 			adap.notifyDataSetChanged();
 			if (noMoreList) {							
 				Listscrollclass.myloading = true;				
@@ -323,6 +325,9 @@ private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 				adap.notifyDataSetChanged();
 				Listscrollclass.myloading = false;
 			}
+		} else {
+			page--;
+			Listscrollclass.myloading = false;
 		}
 
 	}
@@ -353,6 +358,8 @@ private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 			 
 			 
 		boolean flag;
+		// Filled in the background; onPostExecute puts it in the shown list on the main thread.
+		ArrayList<HashMap<String, String>> rows;
 		public static final String StartDateTime = "StartDateTime";
 		public static final String EndDateTime = "EndDateTime";
 		
@@ -371,16 +378,16 @@ private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 				page = 1;
 				keys.add("Limit");
 				values.add(String.valueOf(LIST_LIMIT));
-				PostDataHelper pdata = new PostDataHelper(keys, values,getActivity().getApplicationContext());
+				PostDataHelper pdata = new PostDataHelper(keys, values,context.getApplicationContext());
 				// Its result replaces the whole list.
 				String res = pdata.postData(ElmeVanUtils.UPCOMING.trim());
 				if (res != null) {
 					JSONObject jObject = new JSONObject(res);
 					JSONObject Detailobj = jObject.getJSONObject(TAG_DETAILS);
 					JSONArray item_array = Detailobj.getJSONArray(TAG_ITEMS);
-					// The list is cleared only after Details and Items parse. A null response
+					// The rows replace the list only after Details and Items parse. A null response
 					// leaves the old list in place and still returns true.
-					upcominglist.clear();
+					rows = new ArrayList<HashMap<String, String>>();
 					if (item_array != null) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						for (int j = 0; j < item_array.length(); j++) {
@@ -404,7 +411,7 @@ private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 							map.put(TAG_LIVETIME, item_array.getJSONObject(j).getString(TAG_LIVETIME));
 							map.put(TAG_EVENTTZ, item_array.getJSONObject(j).getString(TAG_EVENTTZ));
 							map.put("DateCreated", ElmeVanUtils.getDate(item_array.getJSONObject(j).getString(TAG_EVENTTZ), item_array.getJSONObject(j).getString("DateCreated")));
-							upcominglist.add(map);
+							rows.add(map);
 							map = new HashMap<String, String>();
 						}
 					}
@@ -424,6 +431,10 @@ private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 			// out of the UI thread.
 			try {
 				if (resp) {
+					if (rows != null) {
+						upcominglist.clear();
+						upcominglist.addAll(rows);
+					}
 					if (upcominglist.size() > 0) {
 						lst_upcoming.setVisibility(View.VISIBLE);
 						getActivity().findViewById(R.id.center).setVisibility(View.GONE);
@@ -431,6 +442,8 @@ private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 						// notifies this same adapter.
 						adap = new NewUpcomingAdapter(getActivity(),upcominglist,"Upcoming");
 						lst_upcoming.setAdapter(adap);
+						// Paging starts again from the first scroll, as after the first load.
+						Listscrollclass.mystopOverLoading = 0;
 					} else {
 						// R.id.center is the view shown in place of an empty or failed list.
 						lst_upcoming.setVisibility(View.GONE);

@@ -272,6 +272,9 @@ public class WatchLiveFragment extends Fragment {
 		if (async_watch != null
 				&& async_watch.getStatus() == AsyncTask.Status.RUNNING)
 			async_watch.cancel(true);
+		// The countdown would otherwise keep ticking for a fragment that is gone.
+		if (counter != null)
+			counter.cancel();
 	}
 
 	// This function is added to show Custom font to UI elements
@@ -343,7 +346,7 @@ public class WatchLiveFragment extends Fragment {
 						getActivity().finish();
 					}
 				});
-				result = settingsdiag.create();
+				result = settingsdiag.show();
 			}
 
 		default:
@@ -375,7 +378,10 @@ public class WatchLiveFragment extends Fragment {
 			e.printStackTrace();
 		}
 
-		// The tick interval is 1000 ms, so the display updates once per second.
+		// The tick interval is 1000 ms, so the display updates once per second. A reload replaces
+		// the running countdown rather than adding another.
+		if (counter != null)
+			counter.cancel();
 		counter = new MyCount(milliseconds, 1000);
 		counter.start();
 	}
@@ -394,9 +400,9 @@ public class WatchLiveFragment extends Fragment {
 		@Override
 		public void onScrollStateChanged(AbsListView view,
 				int scrollState) {
-			// mystopOverLoading is 0 only until the first page load is triggered. After that,
-			// scroll state no longer changes myloading, and only GetmoreCouponlist.onPostExecute
-			// can re-enable loading.
+			// mystopOverLoading is 0 only until the first page load is triggered, and again after
+			// each full load. In between, scroll state no longer changes myloading, and only
+			// GetmoreCouponlist.onPostExecute can re-enable loading.
 			if (mystopOverLoading == 0)
 				if (scrollState == 0) {
 					myloading = true;
@@ -420,8 +426,8 @@ public class WatchLiveFragment extends Fragment {
 				page += 1;
 				async_watch = new GetmoreCouponlist(getActivity())
 						.execute("");
-				// Loading stays closed until the request finishes. If the request fails, it stays
-				// closed for good.
+				// Loading stays closed until the request finishes. If the request fails,
+				// GetmoreCouponlist steps the page back and reopens it.
 				myloading = true;
 			}
 		}
@@ -497,6 +503,9 @@ public class WatchLiveFragment extends Fragment {
 					adap.notifyDataSetChanged();
 					Listscrollclass.myloading = false;
 				}
+			} else {
+				page--;
+				Listscrollclass.myloading = false;
 			}
 		}
 	}
@@ -579,7 +588,7 @@ public class WatchLiveFragment extends Fragment {
 			keys.add("Id");
 			values.add(params[0]);
 			PostDataHelper pdata = new PostDataHelper(keys, values,
-					getActivity().getApplicationContext());
+					context.getApplicationContext());
 			res = pdata.postData(ElmeVanUtils.GETLIVETRANSCRIPT.trim());
 			if (res != null)
 				try {
@@ -612,6 +621,8 @@ public class WatchLiveFragment extends Fragment {
 						// require. The false argument makes the header not selectable.
 						lst_watch.addHeaderView(header, null, false);
 						lst_watch.setAdapter(adap);
+						// Paging starts again from the first scroll, as after the first load.
+						Listscrollclass.mystopOverLoading = 0;
 						getActivity().findViewById(R.id.layout_live).setVisibility(
 								View.VISIBLE);
 						getActivity().findViewById(R.id.layout_center).setVisibility(
@@ -646,11 +657,12 @@ public class WatchLiveFragment extends Fragment {
 		ProgressDialog mDialog = new ProgressDialog(getActivity());
 
 		/**
-		 * The loading argument is not stored. The field keeps its default value of false.
+		 * loading true shows no Loading dialog.
 		 */
 		private WatchTask(Context context, boolean b,boolean loading) {
 			this.context = context;
 			this.b = b;
+			this.loading = loading;
 		}
 
 		@Override

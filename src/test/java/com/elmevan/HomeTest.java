@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,16 +141,32 @@ public class HomeTest {
 
 		ActivityController<MainActivity> controller = TestSupport.launch(TestSupport.launcher());
 		alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertNull(shadowOf(app).getNextStartedService());
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		controller.pause().resume();
 		MainActivity home = controller.get();
 		assertFalse(alert.isShowing());
+		assertEquals("com.google.android.c2dm.intent.REGISTER", shadowOf(app).getNextStartedService().getAction());
 		assertEquals(4, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
 		for (int tab : TABS)
 			assertTrue(tab(home, tab).isShown());
 		tab(home, R.id.txt_lyrics).performClick();
 		assertEquals(3, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
 		TestSupport.waitUntil(() -> "Alpha".equals(firstUpcoming(home)));
+	}
+
+	@Test
+	public void eachTabShowsTheOfflineAlertWhenResumedOffline() throws Exception {
+		TestSupport.serve("home-main");
+		ActivityController<MainActivity> controller = TestSupport.launch(TestSupport.launcher());
+		TestSupport.idle();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		controller.pause().resume();
+		// The home's own alert and one from each of the four tabs.
+		assertEquals(5, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().isFinishing());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 /** Jobs 8-10: Upcoming, Archives and the archive detail, with their paging and media rules. */
@@ -33,6 +34,7 @@ public class ListsTest {
 
 	private final TimeZone zone = TimeZone.getDefault();
 	private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void setUp() {
@@ -52,8 +54,14 @@ public class ListsTest {
 		assertEquals("08-Jan-2027", text(row, R.id.txt_date)); // 18:00 New York is 04:30 IST
 		assertEquals("04:30 IST", text(row, R.id.txt_time));
 		assertEquals("Boston", text(row, R.id.txt_place));
-		// The first load is page 1 of 15; the scroll appends page 2: the 16th item only.
+		// The first load is page 1 of 15; the scroll appends page 2: the 16th item only. A failed
+		// page is asked for again by the next scroll.
 		assertEquals(15, list.getCount());
+		TestSupport.serve("broken");
+		TestSupport.scrollToEnd(list);
+		TestSupport.idle();
+		assertEquals(15, list.getCount());
+		TestSupport.serve("lists-upcoming");
 		TestSupport.scrollToEnd(list);
 		TestSupport.waitUntil(() -> list.getCount() == 16);
 		assertEquals("Last", text(row(list, 15), R.id.txt_title));
@@ -127,6 +135,13 @@ public class ListsTest {
 		TestSupport.scrollToEnd(list);
 		assertEquals(3, archives.page); // no request for page 4 was started
 		assertEquals(31, list.getCount());
+		// A reload asks for the first page again, and paging starts again from there.
+		home(list).findViewById(R.id.txt_archives).performClick();
+		controller.pause().resume();
+		TestSupport.waitUntil(() -> list.getCount() == 15);
+		assertEquals("Talk", text(row(list, 0), R.id.txt_title));
+		TestSupport.scrollToEnd(list);
+		TestSupport.waitUntil(() -> list.getCount() == 30);
 	}
 
 	@Test
@@ -208,9 +223,10 @@ public class ListsTest {
 	}
 
 	/** Serves data, starts the home screen, taps a tab and waits for its list to hold count rows or more. */
-	private static ListView open(String data, int tab, int listId, int count) throws Exception {
+	private ListView open(String data, int tab, int listId, int count) throws Exception {
 		TestSupport.serve(data);
-		MainActivity home = TestSupport.launch(TestSupport.launcher()).get();
+		controller = TestSupport.launch(TestSupport.launcher());
+		MainActivity home = controller.get();
 		home.findViewById(tab).performClick();
 		ListView list = (ListView) home.findViewById(listId);
 		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getCount() >= count);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmevan.header.Audio;
 import com.elmevan.utils.WebViewForAUrl;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -43,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class WatchLiveTest {
 
 	private final TimeZone zone = TimeZone.getDefault();
+	private ActivityController<MainActivity> controller;
 	private MainActivity home;
 
 	@Before
@@ -81,6 +84,18 @@ public class WatchLiveTest {
 		assertEquals(1, starts());
 	}
 
+	// Job 5: a reload replaces the countdown, and none ticks on once the screen is gone.
+	@Test
+	public void countdownStopsWithItsScreen() throws Exception {
+		SystemClock.setCurrentTimeMillis(Instant.parse("2026-12-30T18:29:30Z").toEpochMilli());
+		start("watch-notlive", R.id.layout_nonlive);
+		home.findViewById(R.id.reminder).performClick();
+		TestSupport.idle();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(27));
+		assertEquals(0, starts());
+	}
+
 	// Job 6; only the first item decides, the second is not live.
 	@Test
 	public void liveShowsTranscriptAndLinksRefreshesAndLoadsMore() throws Exception {
@@ -102,6 +117,12 @@ public class WatchLiveTest {
 		Intent audio = open(page, pager, 2);
 		assertEquals(Intent.ACTION_VIEW, audio.getAction());
 		assertEquals("http://audio.example/21.mp3", audio.getDataString());
+		// A page the system recreates from its saved arguments keeps its link.
+		Fragment again = Fragment.instantiate(home, Audio.class.getName(),
+				((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getArguments());
+		home.getSupportFragmentManager().beginTransaction().add(R.id.bg, again).commitNow();
+		again.getView().findViewById(R.id.img_watch).performClick();
+		assertEquals(audio.getDataString(), shadowOf(home).getNextStartedActivity().getDataString());
 
 		List<?> highlights = ReflectionHelpers.<List<?>>getField(page, "Highlightslist");
 		assertEquals(15, highlights.size());
@@ -141,7 +162,8 @@ public class WatchLiveTest {
 	/** Starts the app from the launcher on the Watch Live page and waits for the given layout. */
 	private WatchLiveFragment start(String data, int layout) throws Exception {
 		TestSupport.serve(data);
-		home = TestSupport.launch(TestSupport.launcher()).get();
+		controller = TestSupport.launch(TestSupport.launcher());
+		home = controller.get();
 		TestSupport.waitUntil(() -> home.findViewById(layout).getVisibility() == View.VISIBLE);
 		return (WatchLiveFragment) home.getSupportFragmentManager().getFragments().get(0);
 	}

@@ -37,6 +37,7 @@ public class Audio extends Fragment {
 		if (container == null) {
 	        return null;
 	    }
+		url = getArguments().getString("url");
 		ViewGroup rootView=(ViewGroup)inflater.inflate(R.layout.fragment_webview, container, false);
 		
 		// Initialization of layout views for corresponding respective views
@@ -51,7 +52,7 @@ public class Audio extends Fragment {
 			public void onClick(View v) {
 				// Intent for audio file
 				Intent i = new Intent(Intent.ACTION_VIEW);
-				// url comes only from newInstance; any app that handles ACTION_VIEW for this URI
+				// url comes from newInstance's arguments; any app that handles ACTION_VIEW for this URI
 				// plays the audio.
 				i.setData(Uri.parse(url));
 				startActivity(i);					
@@ -63,9 +64,12 @@ public class Audio extends Fragment {
 	/*Return a new instance of Audio, together with String input which contains the url of the audio.*/	
 	public static android.support.v4.app.Fragment newInstance(String url) {
 		Audio frag = new Audio();
-		// Kept in a plain field, not in the fragment's arguments; newInstance is the only place it
-		// is set.
+		// Kept in the arguments too, so a fragment the system recreates reads it back in
+		// onCreateView.
 		frag.url = url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		frag.setArguments(args);
 		return frag;
 	}
 	

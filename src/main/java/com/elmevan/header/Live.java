@@ -38,6 +38,7 @@ public class Live extends Fragment {
 		if (container == null) {
 	        return null;
 	    }
+		url = getArguments().getString("url");
 		ViewGroup rootView=(ViewGroup)inflater.inflate(R.layout.fragment_webview, container, false);
 		
 		// Initialization of layout views for corresponding respective views
@@ -63,8 +64,12 @@ public class Live extends Fragment {
 	/* Return a new instance of Live, together with String input which contains the url of the live stream. */
 	public static Fragment newInstance(String url) {
 		Live frag = new Live();
-		// Held in a plain field rather than the arguments bundle; newInstance is its only setter.
+		// Held in the arguments bundle too, so a fragment the system recreates reads it back in
+		// onCreateView.
 		frag.url = url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		frag.setArguments(args);
 		return frag;
 	}
 	

@@ -30,6 +30,7 @@ public class Youtube extends Fragment {
 		if (container == null) {
 			return null;
 		}
+		url = getArguments().getString("url");
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_webview, container, false);
 
 		img_watch = (ImageView) rootView.findViewById(R.id.img_watch);
@@ -50,6 +51,9 @@ public class Youtube extends Fragment {
 	public static Fragment newInstance(String url) {
 		Youtube frag = new Youtube();
 		frag.url = url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		frag.setArguments(args);
 		return frag;
 	}
 }
