@@ -165,6 +165,13 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 		if((async_archives!=null) && (async_archives.getStatus() == AsyncTask.Status.RUNNING)) {
 			async_archives.cancel(true);
 		}
+		if((async_archiveshighlights!=null) && (async_archiveshighlights.getStatus() == AsyncTask.Status.RUNNING)) {
+			async_archiveshighlights.cancel(true);
+		}
+		// A cancelled task never reaches its dismiss, so the HUD is dismissed here.
+		if(mProgressHUD!=null && mProgressHUD.isShowing()){
+			mProgressHUD.dismiss();
+		}
 	}
 
 
@@ -200,8 +207,9 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 	        t.send(new HitBuilders.EventBuilder().setCategory("Transcript").setAction("Transcript/ShowVideo_Click").setLabel("ShowVideo").build());
 
 			// loadVideo() will auto play video
-			// Use cueVideo() method, if you don't want to play it automatically
-			player.cueVideo(youtubeurl.split("v=")[1]);
+			// Use cueVideo() method, if you don't want to play it automatically. The id follows
+			// "v=" in a watch link, or the last "/" in a short youtu.be link.
+			player.cueVideo(youtubeurl.replaceAll(".*(v=|/)", ""));
 		}
 	}
 
@@ -222,6 +230,7 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 	public class archivesTask extends AsyncTask<String, Void, Boolean> {
 		Context context;
 		boolean flag;
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		public archivesTask(Context context,boolean flag){
 			this.context = context;
 			this.flag=flag;
@@ -253,9 +262,6 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 						JSONObject obj=new JSONObject(res);
 						JSONObject Detailobj=obj.getJSONObject("Details");
 						JSONArray item_array=Detailobj.getJSONArray("Items");
-						// The list is cleared only after Details and Items parse, so an earlier
-						// failure leaves the previous items in place.
-						archiveslist.clear();
 						idvalue=Detailobj.getJSONObject("Details").getString("Id");
 						title=Detailobj.getJSONObject("Details").getString("Title");
 						desc=Detailobj.getJSONObject("Details").getString("Description");
@@ -274,7 +280,7 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 								map.put("Title",item_array.getJSONObject(j).getString("Transcripts"));
 								map.put("DateCreated", item_array.getJSONObject(j).getString("DateCreated"));
 
-								archiveslist.add(map);
+								rows.add(map);
 								// The list keeps a reference to each map, so a fresh map is needed
 								// for every item. Reusing one would make all rows show the last
 								// item.
@@ -284,8 +290,11 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return false;
 					}	
-				}	
+				}else{
+					return false;
+				}
 			}catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -303,6 +312,9 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 				}
 				// When the task returned false, the header and list are left as they were.
 				if (resp){{
+					// The loaded rows replace the shown ones here, on the main thread.
+					archiveslist.clear();
+					archiveslist.addAll(rows);
 					// The header section is hidden when there are no items.
 					if(archiveslist.size()>0){
 						Arcdetail_header.setVisibility(View.VISIBLE);
@@ -433,6 +445,7 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 		Context context;
 		String title,desc;
 		boolean flag;
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		public archivesHighlistTask(Context context,boolean flag){
 			this.context = context;
 			this.flag=flag;
@@ -461,9 +474,8 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 						JSONObject obj=new JSONObject(res);
 						JSONObject Detailobj=obj.getJSONObject("Details");
 						JSONArray item_array=Detailobj.getJSONArray("Items");
-						// Highlights replace the transcript items in the same shared list. Their
-						// text is stored under "Highlights" rather than "Title".
-						archiveslist.clear();
+						// Highlights replace the transcript items in the same shared list, in
+						// onPostExecute. Their text is stored under "Highlights" rather than "Title".
 						
 						if(item_array!=null){
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -472,15 +484,18 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 								map.put("Highlights",item_array.getJSONObject(j).getString("Highlights"));
 								map.put("DateCreated", item_array.getJSONObject(j).getString("DateCreated"));
 
-								archiveslist.add(map);
+								rows.add(map);
 								map=new HashMap<String,String>();
 							}	
 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return false;
 					}	
-				}	
+				}else{
+					return false;
+				}
 			}catch (Exception e) {
 				return false;
 			}
@@ -490,11 +505,13 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 		@Override
 		protected void onPostExecute(final Boolean resp) {
 			try{
-				// This task ignores resp and always rebuilds the list, even when the request
-				// failed.
+				// When the request failed, the list is left as it was.
 				if(mProgressHUD.isShowing()){
 					mProgressHUD.dismiss();
 				}
+				if(resp){
+					archiveslist.clear();
+					archiveslist.addAll(rows);
 					WatchAdapter adap = new WatchAdapter(getApplicationContext(),
 							archiveslist,true);
 					
@@ -503,6 +520,7 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 					}	
 					lst_archivesdetail.addHeaderView(header, null, false);
 					lst_archivesdetail.setAdapter(adap);
+				}
 			}catch (Exception e) {
 				e.printStackTrace();
 			}

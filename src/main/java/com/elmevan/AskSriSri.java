@@ -126,16 +126,15 @@ public class AskSriSri extends Activity {
 
 				Log.v("SHARING_ASK_SRI_SRI RESPONSE>>>>>>>>>>>>>>>>>>>>>>>>>>",
 						"res " + res);
-				// The result is true whenever no exception occurs, even for a null response or a
-				// SuccessFlag other than "Y". A missing SuccessFlag or a network or parse
-				// exception yields false.
+				// The result is true only when the server answers SuccessFlag "Y". A null response,
+				// any other SuccessFlag, a missing one or a network or parse exception yields false.
 				if (res != null) {
 
 					JSONObject json = new JSONObject(res);
 
 					String flag = json.getString("SuccessFlag");
 					if (flag.equals("Y")) {
-
+						return true;
 					}
 				}
 			} catch (Exception e) {
@@ -143,7 +142,7 @@ public class AskSriSri extends Activity {
 				Log.v("Url", "" + e.toString());
 				return false;
 			}
-			return true;
+			return false;
 		}
 
 		@Override
@@ -151,19 +150,18 @@ public class AskSriSri extends Activity {
 			Log.v("Url", "" + res);
 
 			try {
-				// A cancelled task skips onPostExecute, so the HUD is only dismissed here on
-				// completion.
+				// A cancelled task skips onPostExecute, so onDestroy dismisses the HUD then.
 				if (mProgressHUD.isShowing())
 					mProgressHUD.dismiss();
 
-				// The screen closes whatever the outcome. The success toast uses the application
+				// The screen closes and the form is cleared only once the question is stored; on a
+				// failure the form stays open as typed. The success toast uses the application
 				// context, so it still shows after finish.
-				finish();
-				name.setText("");
-				city.setText("");
-				question.setText("");
-
 				if (res) {
+					finish();
+					name.setText("");
+					city.setText("");
+					question.setText("");
 
 					Toast.makeText(getApplicationContext(),
 							"Your question submitted successfully", 1000)
@@ -184,10 +182,13 @@ public class AskSriSri extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Only a running task is cancelled.
+		// Only a running task is cancelled. It then skips onPostExecute, so its HUD is dismissed
+		// here.
 		if (Satsangtask != null
 				&& Satsangtask.getStatus() == AsyncTask.Status.RUNNING)
 			Satsangtask.cancel(true);
+		if (mProgressHUD != null && mProgressHUD.isShowing())
+			mProgressHUD.dismiss();
 
 	}
 

@@ -145,7 +145,7 @@ public class SharingActivity extends Activity{
 	 */
 	public class ShareContentTask extends AsyncTask<String, Void, Boolean>
 	{
-		String shareTitle,shareDate,shareMsg,contentID,shareOn,shortenURL,appLinkURL;
+		String shareTitle,shareDate,shareMsg,contentID,shareOn,shortenURL="",appLinkURL="";
 		public ShareContentTask(String stringId, String stringTitle,
 				String stringDate, String stringMsg, String postOn) {
 			contentID=stringId;
@@ -179,7 +179,7 @@ public class SharingActivity extends Activity{
 			values.add(contentID);
 			PostDataHelper pdata=new PostDataHelper(keys,values,getApplicationContext());
 			// The expected response is Details.ShortenUrl and Details.AndroidAppLink. On a null
-			// response or a JSON error, both fields stay null.
+			// response or a JSON error, a field not read stays empty.
 			String res= pdata.postData(ElmeVanUtils.SHARING_URL_GEN.trim());
 			 if(res!=null)
 	            {
@@ -195,7 +195,7 @@ public class SharingActivity extends Activity{
 					}
 	            }
 			// The result is always true, so onPostExecute always builds and sends the share text,
-			// even when the lookup failed.
+			// without the links when the lookup failed.
 			return true;
 		}
 		@Override
@@ -231,7 +231,7 @@ public class SharingActivity extends Activity{
 						timevalue[0]+":"+timevalue[1]+" "+ElmeVanUtils.Capital(ElmeVanUtils.gettimezone1())+" using the Live elmevan with Sri Sri app! ";
 			}else
 			{
-				shareText=getIntent().getStringExtra("Msg")+shortenURL;
+				shareText=getIntent().getStringExtra("Msg");
 			}
 			
 			// shareOn is one of the literal strings passed by the click handlers. Facebook and

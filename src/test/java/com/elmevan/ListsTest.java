@@ -192,6 +192,8 @@ public class ListsTest {
 		assertEquals(View.GONE, image.findViewById(R.id.img_audio2).getVisibility());
 		assertNull(click(image.findViewById(R.id.img_audio)));
 		media(detail(list, 4, "None"), View.GONE, View.GONE);
+		View head = row((ListView) detail(list, 5, "Short").findViewById(R.id.list_archivesdetail), 0);
+		assertEquals("Vid36", ((TextView) ((ViewGroup) head.findViewById(R.id.youtube_view)).getChildAt(0)).getText().toString());
 	}
 
 	/** The detail header after checking: no player, and the poster and audio/image frames as given. */

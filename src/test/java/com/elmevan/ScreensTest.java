@@ -117,6 +117,16 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void askRefusedKeepsTheForm() throws Exception {
+		AskSriSri a = start(AskSriSri.class, tap(home().findViewById(R.id.txt_nonlive_ask)));
+		fill(a, " ", "Pune", "Why?"); // the server trims the name to nothing and answers "N"
+		TestSupport.idle();
+		assertFalse(a.isFinishing());
+		assertEquals(" ", ((EditText) a.findViewById(R.id.edt_name)).getText().toString());
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void shareSheet() throws Exception {
 		Intent live = tap(home().findViewById(R.id.txt_nonlive_share));
 		SharingActivity s = start(SharingActivity.class, live);
@@ -158,6 +168,7 @@ public class ScreensTest {
 				+ S + "app/1", mail(live));
 		assertEquals(" Transcript from Past - on Dec,05 13:30 UTC" + S + "app/3", mail(archive));
 		assertEquals("Hl", mail(plain)); // a highlight has no Id to link to
+		assertEquals("Hi" + S + "app/1", mail(new Intent(app, SharingActivity.class).putExtra("Id", "1").putExtra("Msg", "Hi")));
 	}
 
 	@Test

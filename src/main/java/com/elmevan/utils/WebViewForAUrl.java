@@ -33,7 +33,7 @@ public class WebViewForAUrl extends Activity {
 	Typeface aleo_bold;
 	TextView heading; 
 	ProgressBar Pbar;
-	public static CustomWebView webv;
+	public CustomWebView webv;
 	
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -229,9 +229,9 @@ public class WebViewForAUrl extends Activity {
    
     }
     /**
-     * webv is static, so this destroys the view of the most recently created instance.
+     * Destroys this instance's view.
      */
-    public static void destroyWebView(){   
+    public void destroyWebView(){   
     	webv.destroy();
     }
     private void typeface() {
