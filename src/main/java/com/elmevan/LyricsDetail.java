@@ -87,9 +87,10 @@ protected void onCreate(Bundle savedInstanceState){
 @Override
 public void onDestroy() {
 	super.onDestroy();
-	// To cancel async if running
+	// To cancel async if running; a cancelled task skips onPostExecute, so its dialog closes here
 		 if (async_lyrics != null && async_lyrics.getStatus() == AsyncTask.Status.RUNNING) {
               async_lyrics.cancel(true);
+              mProgressHUD.dismiss();
          }
 }
 
@@ -151,8 +152,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 					JSONArray item_array=details.getJSONArray("Items");
 					
 						// Only the first element of Items is read. An empty array or a missing key
-						// throws JSONException, which is printed here, and the task still reports
-						// true.
+						// throws JSONException, which is printed here, and the task reports false.
 						title=item_array.getJSONObject(0).getString("Title");
 						Id=item_array.getJSONObject(0).getString("Id");
 						desc=item_array.getJSONObject(0).getString("Lyrics");
@@ -160,7 +160,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
-				
+					return false;
 				}
 			}
 

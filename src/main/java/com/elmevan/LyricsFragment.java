@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,12 +40,8 @@ import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
 public class LyricsFragment extends Fragment {
-	/**
-	 * These are static, so every instance shares one pager and indicator. Each onCreateView
-	 * replaces them with its own views.
-	 */
-	private static ViewPager pager;
-	private static TitlePageIndicator indicator;
+	private ViewPager pager;
+	private TitlePageIndicator indicator;
 	TextView txt_starttitle;
 	Typeface avenir_book_oblique, avenir_roman, aleo_bold, avenir_black,
 			avenir_heavy, avenir_medium, avenir_bold, avenir_regular,
@@ -163,7 +159,7 @@ public class LyricsFragment extends Fragment {
 		return result;
 	}
 	
-	class GoogleMusicAdapter extends FragmentPagerAdapter {
+	class GoogleMusicAdapter extends FragmentStatePagerAdapter {
 		FragmentManager fm;
 		ArrayList<HashMap<String, String>> lyricsheader;
 		public GoogleMusicAdapter(FragmentManager fm,ArrayList<HashMap<String, String>> lyricsheader) {
@@ -198,6 +194,7 @@ public class LyricsFragment extends Fragment {
 		Context context;
 		String res;
 		boolean flag;
+		ArrayList<HashMap<String, String>> rows;
 		public LyricsTask(Context context,boolean flag){
 			this.context=context;
 			this.flag=flag;
@@ -220,7 +217,7 @@ public class LyricsFragment extends Fragment {
 				keys.add("Limit");
 				values.add("15");
 					
-				PostDataHelper pdata=new PostDataHelper(keys, values,getActivity().getApplicationContext());
+				PostDataHelper pdata=new PostDataHelper(keys, values,context.getApplicationContext());
 
 				String res=pdata.postData(ElmeVanUtils.LYRICSHEADER.trim());
 				
@@ -231,10 +228,10 @@ public class LyricsFragment extends Fragment {
 						JSONObject jsonDetails=new JSONObject(res);
 						JSONObject details=jsonDetails.getJSONObject("Details");
 						JSONArray item_array=details.getJSONArray("Items");
-						// The list is cleared only after Details and Items parse, so a malformed
-						// response keeps the previous entries. Clearing keeps a reload from
-						// appending duplicates.
-						lyricsheader.clear();
+						// The rows replace the list only after Details and Items parse, so a
+						// malformed response keeps the previous entries. Replacing keeps a reload
+						// from appending duplicates.
+						rows=new ArrayList<HashMap<String, String>>();
 						if(item_array!=null)
 						{
 							HashMap<String,String>map=new HashMap<String,String>();
@@ -242,7 +239,7 @@ public class LyricsFragment extends Fragment {
 
 								map.put("Id",item_array.getJSONObject(j).getString("Id"));
 								map.put("Title",item_array.getJSONObject(j).getString("Title"));
-								lyricsheader.add(map);
+								rows.add(map);
 								// Each item gets a fresh map. Reusing one map would make every
 								// entry point at the last item's values.
 								map=new HashMap<String,String>();
@@ -267,9 +264,16 @@ public class LyricsFragment extends Fragment {
 		protected void onPostExecute(Boolean resp) {
 			try {
 				if(resp){
+					// The shown list changes here on the main thread, before the new adapter is set.
+					if(rows!=null){
+						lyricsheader.clear();
+						lyricsheader.addAll(rows);
+					}
 					// Uses the child fragment manager because the pages live inside this fragment.
-					// A new adapter is built on every successful load.
-					FragmentPagerAdapter adapter = new GoogleMusicAdapter(getChildFragmentManager(),lyricsheader);
+					// A new adapter is built on every successful load. A state pager adapter builds
+					// new pages instead of reusing the old ones by position, so a reload shows the
+					// new content.
+					FragmentStatePagerAdapter adapter = new GoogleMusicAdapter(getChildFragmentManager(),lyricsheader);
 					pager.setAdapter(adapter);
 					indicator.setViewPager(pager);
 				}

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmevan.adapter.WatchAdapter;
+import com.elmevan.utils.ElmeVanUtils;
 import com.elmevan.utils.WebViewForAUrl;
 
 import java.time.Duration;
@@ -38,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Lyrics, Ask, the share sheet and the web page screen, reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,7 @@ public class ScreensTest {
 	private static final String S = "http://s.x/";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final TimeZone zone = TimeZone.getDefault();
+	private ActivityController<MainActivity> started;
 
 	@After
 	public void restore() {
@@ -60,8 +64,7 @@ public class ScreensTest {
 	public void lyrics() throws Exception {
 		MainActivity h = home();
 		h.findViewById(R.id.txt_lyrics).performClick();
-		Fragment f = h.getSupportFragmentManager().getFragments().stream()
-				.filter(x -> x instanceof LyricsFragment).findFirst().get();
+		Fragment f = lyricsTab(h);
 		ViewPager p = f.getView().findViewById(R.id.pager1);
 		TestSupport.waitUntil(() -> rows(f, 0) == 15);
 		assertEquals("One Two Three", p.getAdapter().getPageTitle(0) + " "
@@ -85,6 +88,14 @@ public class ScreensTest {
 				+ " " + mail.getStringExtra(Intent.EXTRA_SUBJECT) + " " + mail.getStringExtra(Intent.EXTRA_TEXT));
 		Intent video = tap(f.getView().findViewById(R.id.reminder));
 		assertEquals(WebViewForAUrl.class.getName(), video.getComponent().getClassName());
+
+		// A refresh through the stored flag builds new pages: page 0 starts again at its first page.
+		h.getSharedPreferences(ElmeVanUtils.PreferenceName, 0).edit().putString(ElmeVanUtils.LYRICSFLAG, "1111").commit();
+		started.pause().resume();
+		TestSupport.waitUntil(() -> rows(f, 0) == 15);
+		// Pages the system recreates still ask for their own collection.
+		Fragment g = lyricsTab(started.recreate().get());
+		TestSupport.waitUntil(() -> rows(g, 0) == 15 && title(list(g, 0), 0).equals("T1"));
 	}
 
 	@Test
@@ -208,7 +219,8 @@ public class ScreensTest {
 	/** The home screen from the launcher, its Watch Live page showing the not-live event. */
 	private MainActivity home() throws Exception {
 		TestSupport.serve("screens");
-		MainActivity h = TestSupport.launch(TestSupport.launcher()).get();
+		started = TestSupport.launch(TestSupport.launcher());
+		MainActivity h = started.get();
 		TestSupport.waitUntil(() -> h.findViewById(R.id.layout_nonlive).getVisibility() == View.VISIBLE);
 		return h;
 	}
@@ -228,9 +240,16 @@ public class ScreensTest {
 		return ((HeaderViewListAdapter) d.lst_archivesdetail.getAdapter()).getWrappedAdapter();
 	}
 
+	private static Fragment lyricsTab(MainActivity h) {
+		return h.getSupportFragmentManager().getFragments().stream()
+				.filter(x -> x instanceof LyricsFragment).findFirst().get();
+	}
+
 	/** The list of the lyrics page at position i, or null before it exists. */
 	private static ListView list(Fragment f, int i) {
-		Fragment c = f.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager1 + ":" + i);
+		ViewPager p = f.getView().findViewById(R.id.pager1);
+		List<Fragment> pages = p.getAdapter() == null ? null : ReflectionHelpers.getField(p.getAdapter(), "mFragments");
+		Fragment c = pages == null || pages.size() <= i ? null : pages.get(i);
 		return c == null || c.getView() == null ? null : (ListView) c.getView().findViewById(R.id.list_lyrics);
 	}
 

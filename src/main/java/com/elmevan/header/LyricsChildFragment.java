@@ -80,6 +80,7 @@ public class LyricsChildFragment extends Fragment {
 		lst_lyrics=(ListView)rootView.findViewById(R.id.list_lyrics);
 		
 		// Asynctask to execute LyricsTask()
+		id=getArguments().getString("Id");
 		async_lyrics1=new LyricsTask(getActivity()).execute(id); 
 		
 		// FeaturedListScrollClass to load more items while scrolling the ListView
@@ -122,7 +123,10 @@ public class LyricsChildFragment extends Fragment {
     /*Return a new instance of LyricsChildFragment, together with String input.*/
 	public static Fragment newInstance(String id) {
 		LyricsChildFragment frag = new LyricsChildFragment();
-		frag.id = id;
+		// Kept in the arguments, so a fragment the system recreates still has its id.
+		Bundle args = new Bundle();
+		args.putString("Id", id);
+		frag.setArguments(args);
 		return frag;
 	}
 	
@@ -143,6 +147,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 		
 		String res;
 		Context context;
+		ArrayList<HashMap<String, String>> rows;
 		public LyricsTask(Context context){
 			this.context=context;
 		}
@@ -168,7 +173,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 				keys.add("TitleId");
 				values.add(params[0]);
 				
-				PostDataHelper pdata = new PostDataHelper(keys, values,getActivity().getApplicationContext());
+				PostDataHelper pdata = new PostDataHelper(keys, values,context.getApplicationContext());
 				String res = pdata.postData(ElmeVanUtils.LYRICS.trim());
 				
 				if (res != null) {
@@ -176,9 +181,9 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 					JSONObject jsonobj = new JSONObject(res);
 					JSONObject objdetails = jsonobj.getJSONObject("Details");
 					JSONArray item_array = objdetails.getJSONArray("Items");
-					// Cleared only once "Items" has parsed, so a null or malformed response leaves
-					// the old rows in place.
-					lyricslist.clear();
+					// The rows replace the list only once "Items" has parsed, so a null or malformed
+					// response leaves the old rows in place.
+					rows=new ArrayList<HashMap<String, String>>();
 					
 						if (item_array != null) {
 							  
@@ -193,7 +198,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 									map.put("Title", item_array.getJSONObject(j).getString("Title"));
 									map.put("Singer", item_array.getJSONObject(j).getString("Singer"));
 									map.put("DateCreated", item_array.getJSONObject(j).getString("DateCreated"));
-									lyricslist.add(map);
+									rows.add(map);
 									// A new map per item, otherwise every row would share the last
 									// item's values.
 									map = new HashMap<String, String>();
@@ -215,6 +220,11 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 			try {
 				
 				// Runs whatever resp is, so the adapter is rebuilt over whatever the list holds.
+				// The list changes here, on the main thread, before the adapter is set.
+				if(rows!=null){
+					lyricslist.clear();
+					lyricslist.addAll(rows);
+				}
 				adap=new ArchivesAdapter(getActivity(),lyricslist);
 				lst_lyrics.setAdapter(adap);
 				
@@ -281,6 +291,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 	 */
 	private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean>{
 
+		ArrayList<HashMap<String, String>> rows=new ArrayList<HashMap<String,String>>();
 		
 		public GetmoreCouponlist(FragmentActivity activity) {
 		}
@@ -294,9 +305,6 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			
-			// Row count before this page, to measure how many it adds.
-			int start=lyricslist.size();
-					
 			 try{
 				ArrayList<String> keys = new ArrayList<String>();
 				ArrayList<String> values = new ArrayList<String>();
@@ -330,7 +338,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 									map.put("Title", item_array.getJSONObject(j).getString("Title"));
 									map.put("Singer", item_array.getJSONObject(j).getString("Singer"));
 									map.put("DateCreated", item_array.getJSONObject(j).getString("DateCreated"));
-									lyricslist.add(map);
+									rows.add(map);
 									map = new HashMap<String, String>();
 
 								}
@@ -342,10 +350,9 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 						}
 					}
 					
-					int end=lyricslist.size();					
-					// Fewer than LIST_LIMIT new rows marks the last page: 30 rows before, 9 added,
-					// 9 < 15. A null or unparsable response adds 0 and counts the same.
-					if(end-start<LIST_LIMIT){
+					// Fewer than LIST_LIMIT new rows marks the last page: 9 added, 9 < 15. A null
+					// or unparsable response adds 0 and counts the same.
+					if(rows.size()<LIST_LIMIT){
 						noMoreList=true;
 					}else{
 						noMoreList=false;
@@ -366,6 +373,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 			
 			if(res){
 				
+				lyricslist.addAll(rows);
 				adap.notifyDataSetChanged();
 				
 				if(noMoreList){

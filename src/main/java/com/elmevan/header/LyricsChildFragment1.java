@@ -59,6 +59,7 @@ public class LyricsChildFragment1 extends Fragment {
 		lst_lyrics=(ListView)rootView.findViewById(R.id.list_lyrics);
 		
 		// Runs the first page load as soon as the view exists; page starts at 1.
+		id=getArguments().getString("Id");
 		async_lyrics= new LyricsTask(getActivity()).execute(id); 
 		
 		// FeaturedListScrollClass to load more items while scrolling the listview
@@ -99,7 +100,10 @@ public class LyricsChildFragment1 extends Fragment {
 
 	public static android.support.v4.app.Fragment newInstance(String id) {
 		LyricsChildFragment1 frag = new LyricsChildFragment1();
-		frag.id = id;
+		// Kept in the arguments, so a fragment the system recreates still has its id.
+		Bundle args = new Bundle();
+		args.putString("Id", id);
+		frag.setArguments(args);
 		return frag;
 	}
 	
@@ -121,6 +125,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 		
 		String res;
 		Context context;
+		ArrayList<HashMap<String, String>> rows;
 		public LyricsTask(Context context){
 			this.context=context;
 		}
@@ -146,15 +151,16 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 				keys.add("TitleId");
 				values.add(params[0]);
 				
-				PostDataHelper pdata = new PostDataHelper(keys, values,getActivity().getApplicationContext());
+				PostDataHelper pdata = new PostDataHelper(keys, values,context.getApplicationContext());
 				String res = pdata.postData(ElmeVanUtils.LYRICS.trim());
 							
 				if (res != null) {
 					JSONObject jsonobj = new JSONObject(res);
 					JSONObject objdetails = jsonobj.getJSONObject("Details");
 					JSONArray item_array = objdetails.getJSONArray("Items");
-					// Old rows are dropped only after "Items" parsed; a null response keeps them.
-					lyricslist.clear();
+					// The rows replace the old ones only after "Items" parsed; a null response
+					// keeps them.
+					rows=new ArrayList<HashMap<String, String>>();
 					
 						if (item_array != null) {
 							  
@@ -167,7 +173,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 									map.put("Singer", item_array.getJSONObject(j).getString("Singer"));
 									map.put("DateCreated", item_array.getJSONObject(j).getString("DateCreated"));
 
-									lyricslist.add(map);
+									rows.add(map);
 									// Each item gets its own map; putting into a shared one would
 									// overwrite earlier rows.
 									map = new HashMap<String, String>();
@@ -189,7 +195,11 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 			try {
 				
 				// The adapter wraps lyricslist itself, so later appends show after
-				// notifyDataSetChanged.
+				// notifyDataSetChanged. The list changes here, on the main thread.
+				if(rows!=null){
+					lyricslist.clear();
+					lyricslist.addAll(rows);
+				}
 				adap=new ArchivesAdapter(getActivity(),lyricslist);
 				lst_lyrics.setAdapter(adap);
 				
@@ -249,6 +259,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 	//Classes to work on ListView paging
 	private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean>{
 
+		ArrayList<HashMap<String, String>> rows=new ArrayList<HashMap<String,String>>();
 		
 		public GetmoreCouponlist(FragmentActivity activity) {
 		}
@@ -262,9 +273,6 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			
-			// Size before appending, compared with the size after to count new rows.
-			int start=lyricslist.size();
-					
 			 try{
 				ArrayList<String> keys = new ArrayList<String>();
 				ArrayList<String> values = new ArrayList<String>();
@@ -298,7 +306,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 									map.put("Title", item_array.getJSONObject(j).getString("Title"));
 									map.put("Singer", item_array.getJSONObject(j).getString("Singer"));
 									map.put("DateCreated", item_array.getJSONObject(j).getString("DateCreated"));
-									lyricslist.add(map);
+									rows.add(map);
 									map = new HashMap<String, String>();
 
 								}
@@ -310,10 +318,9 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 						}
 					}
 					
-					int end=lyricslist.size();					
 					// Under LIST_LIMIT new rows, e.g. 4 of 15, means no page follows; an empty or
 					// failed response counts too.
-					if(end-start<LIST_LIMIT){
+					if(rows.size()<LIST_LIMIT){
 						noMoreList=true;
 					}
 					else{
@@ -334,6 +341,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 			
 			// A false result leaves myloading true, which stops paging.
 			if(res){
+				lyricslist.addAll(rows);
 				adap.notifyDataSetChanged();
 				if(noMoreList){
 					// Stays true after the last page so onScroll stops loading.
