@@ -377,14 +377,17 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 				adap.notifyDataSetChanged();
 				
 				if(noMoreList){
-					// Left true after the last page so onScroll never loads again; a false result
-					// also leaves it true.
+					// Left true after the last page so onScroll never loads again.
 					Listscrollclass.myloading = true;	
 					adap.notifyDataSetChanged();
 				}else{
 					adap.notifyDataSetChanged();	
 					Listscrollclass.myloading = false;
 				}
+			}else{
+				// A failed page is stepped back and paging reopens, so a later scroll asks again.
+				page=page-1;
+				Listscrollclass.myloading = false;
 			}
 		}
 		

@@ -339,7 +339,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected void onPostExecute(Boolean res) {
 			
-			// A false result leaves myloading true, which stops paging.
+			// A false result steps the page back and reopens paging, so a later scroll asks again.
 			if(res){
 				lyricslist.addAll(rows);
 				adap.notifyDataSetChanged();
@@ -354,6 +354,9 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 					adap.notifyDataSetChanged();	
 					Listscrollclass.myloading = false;
 				}
+			}else{
+				page=page-1;
+				Listscrollclass.myloading = false;
 			}
 		}
 		
