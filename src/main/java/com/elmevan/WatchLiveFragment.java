@@ -57,7 +57,7 @@ public class WatchLiveFragment extends Fragment {
 	private ProgressHUD mProgressHUD;
 	private ListView lst_watch;
 	TranscriptAdapter adap;
-	private ImageView img_banner, img_remind;
+	private ImageView img_banner, img_refresh;
 	private TextView txt_nolive_hours, txt_nolive_mins, txt_nolive_days,
 			txt_hours, txt_mins, txt_days, txt_upcoming, txt_startsin;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -83,7 +83,7 @@ public class WatchLiveFragment extends Fragment {
 	protected AsyncTask<String, Void, Boolean> async_watch, async_transcript;
 	MyCount counter;
 	long milliseconds, diff, endTime;
-	ArrayList<String> value1 = new ArrayList<String>();
+	ArrayList<String> pageNames = new ArrayList<String>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -178,11 +178,11 @@ public class WatchLiveFragment extends Fragment {
 			}
 
 		});
-		img_remind.setOnClickListener(new View.OnClickListener() {
+		img_refresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Passing b = true means an already-attached list header is removed before a live
-				// refresh.
+				// Passing refresh = true means an already-attached list header is removed before a
+				// live refresh.
 				async_watch = new WatchTask(getActivity(), true, true)
 				.execute("");
 			}
@@ -192,9 +192,9 @@ public class WatchLiveFragment extends Fragment {
 		mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int pos) {
-				// The page position is used as an index into value1, so value1 must match the
+				// The page position is used as an index into pageNames, so pageNames must match the
 				// pages TestFragmentAdapter was built with.
-				if (value1.get(pos).equals("Youtube")) {
+				if (pageNames.get(pos).equals("Youtube")) {
 					Tracker t = GoogleApplication.getTracker(
 							GoogleApplication.TrackerName.APP_TRACKER, getActivity());
 					t.send(new HitBuilders.EventBuilder()
@@ -203,7 +203,7 @@ public class WatchLiveFragment extends Fragment {
 				    .setLabel("WatchYoutube")
 				    .build());
 				} else
-					if (value1.get(pos).equals("LiveStream")) {
+					if (pageNames.get(pos).equals("LiveStream")) {
 					Tracker t = GoogleApplication.getTracker(
 							GoogleApplication.TrackerName.APP_TRACKER, getActivity());
 					t.send(new HitBuilders.EventBuilder()
@@ -211,7 +211,7 @@ public class WatchLiveFragment extends Fragment {
 				    .setAction("WatchLive/LiveStreame_Click")
 				    .setLabel("WatchLiveStream")
 				    .build());
-				} else if (value1.get(pos).equals("Audio")) {
+				} else if (pageNames.get(pos).equals("Audio")) {
 					Tracker t = GoogleApplication.getTracker(
 							GoogleApplication.TrackerName.APP_TRACKER, getActivity());
 					t.send(new HitBuilders.EventBuilder()
@@ -252,7 +252,7 @@ public class WatchLiveFragment extends Fragment {
 		txt_nonlive_share = (TextView) view.findViewById(R.id.txt_nonlive_share);
 		txt_nonlive_reminder = (TextView) view
 				.findViewById(R.id.txt_nonlive_reminder);
-		img_remind = (ImageView) view.findViewById(R.id.reminder);
+		img_refresh = (ImageView) view.findViewById(R.id.reminder);
 		img_banner = (ImageView) view.findViewById(R.id.img_banner);
 		txt_nolive_hours = (TextView) view.findViewById(R.id.txt_nolive_hours);
 		txt_nolive_mins = (TextView) view.findViewById(R.id.txt_nolive_mins);
@@ -568,12 +568,12 @@ public class WatchLiveFragment extends Fragment {
 
 	private class TranscriptTask extends AsyncTask<String, Void, Boolean> {
 		Context context;
-		boolean b1;
+		boolean refresh;
 		String transcript;
 
-		private TranscriptTask(Context context, boolean b1) {
+		private TranscriptTask(Context context, boolean refresh) {
 			this.context = context;
-			this.b1 = b1;
+			this.refresh = refresh;
 		}
 
 		@Override
@@ -606,13 +606,13 @@ public class WatchLiveFragment extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			try {
 				if (result) {
-						// value1 is rebuilt for each live item and holds one entry per non-empty
+						// pageNames is rebuilt for each live item and holds one entry per non-empty
 						// link, in the order Youtube, LiveStream, Audio. onPageSelected reads it
 						// by page position.
-						value1.clear();
+						pageNames.clear();
 						// On a refresh the header is already attached. It is removed first so
 						// addHeaderView does not add a second copy.
-						if (b1) {
+						if (refresh) {
 							lst_watch.removeHeaderView(header);
 						}
 						adap = new TranscriptAdapter(getActivity(),
@@ -634,13 +634,13 @@ public class WatchLiveFragment extends Fragment {
 						txt_title.setText(watchlist.get(0).get("Title"));
 						txt_desc.setText(watchlist.get(0).get("Description"));
 						if (!watchlist.get(0).get("YoutubeLink").equals(""))
-							value1.add("Youtube");
+							pageNames.add("Youtube");
 						if (!watchlist.get(0).get("LiveLink").equals(""))
-							value1.add("LiveStream");
+							pageNames.add("LiveStream");
 						if (!watchlist.get(0).get("AudioLink").equals(""))
-							value1.add("Audio");
+							pageNames.add("Audio");
 						
-						TestFragmentAdapter mAdapter = new TestFragmentAdapter(getChildFragmentManager(),watchlist,value1);
+						TestFragmentAdapter mAdapter = new TestFragmentAdapter(getChildFragmentManager(),watchlist,pageNames);
 						mPager.setAdapter(mAdapter);
 						mIndicator.setViewPager(mPager);
 					}	
@@ -652,16 +652,16 @@ public class WatchLiveFragment extends Fragment {
 
 	private class WatchTask extends AsyncTask<String, Void, Boolean> {
 		Context context;
-		boolean b,loading;
+		boolean refresh,loading;
 		String BgImageUrl;
 		ProgressDialog mDialog = new ProgressDialog(getActivity());
 
 		/**
 		 * loading true shows no Loading dialog.
 		 */
-		private WatchTask(Context context, boolean b,boolean loading) {
+		private WatchTask(Context context, boolean refresh,boolean loading) {
 			this.context = context;
-			this.b = b;
+			this.refresh = refresh;
 			this.loading = loading;
 		}
 
@@ -782,7 +782,7 @@ public class WatchLiveFragment extends Fragment {
 					// Only the first item decides the screen. An empty watchlist throws here, the
 					// exception is caught below, and the layouts are left as they were.
 					if (watchlist.get(0).get("LiveFlag").equals("Y")) {
-						async_transcript = new TranscriptTask(getActivity(), b)
+						async_transcript = new TranscriptTask(getActivity(), refresh)
 								.execute(watchlist.get(0).get("Id"));
 					} else {
 

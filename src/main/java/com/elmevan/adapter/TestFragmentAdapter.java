@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Pages come from the names in value1, not from CONTENT. Each page's fragment is built from a link
- * in the first watchlist map only.
+ * Pages come from the names in pageNames, not from CONTENT. Each page's fragment is built from a
+ * link in the first watchlist map only.
  */
 public class TestFragmentAdapter extends FragmentStatePagerAdapter implements IconPagerAdapter
 {
@@ -22,27 +22,27 @@ public class TestFragmentAdapter extends FragmentStatePagerAdapter implements Ic
 	protected static final String[] CONTENT = new String[] { "Youtube","LiveStream", "Audio",};
 	private int mCount = CONTENT.length;
 	private ArrayList<HashMap<String, String>> watchlist = new ArrayList<HashMap<String,String>>();
-	ArrayList<String> value1;
+	ArrayList<String> pageNames;
 
-	public TestFragmentAdapter(FragmentManager fm,ArrayList<HashMap<String, String>> watchlist, ArrayList<String> value) {
+	public TestFragmentAdapter(FragmentManager fm,ArrayList<HashMap<String, String>> watchlist, ArrayList<String> pageNames) {
 		super(fm);
 		this.watchlist = watchlist;
-		this.value1 = value;
+		this.pageNames = pageNames;
 	}
 
 	@Override
 	public Fragment getItem(int position) {
 		Fragment fragment = null;
 		// A name other than "Youtube", "LiveStream" or "Audio" leaves the fragment null.
-		if(value1.get(position).equals("Youtube"))
+		if(pageNames.get(position).equals("Youtube"))
 		{
 			// Only watchlist index 0 is read, so an empty watchlist throws here.
 			fragment = Youtube.newInstance(watchlist.get(0).get("YoutubeLink"));
 
-		}else if(value1.get(position).equals("LiveStream"))
+		}else if(pageNames.get(position).equals("LiveStream"))
 		{
 			fragment = Live.newInstance(watchlist.get(0).get("LiveLink"));
-		}else if(value1.get(position).equals("Audio"))
+		}else if(pageNames.get(position).equals("Audio"))
 		{
 			fragment = Audio.newInstance(watchlist.get(0).get("AudioLink"));
 		}
@@ -51,12 +51,12 @@ public class TestFragmentAdapter extends FragmentStatePagerAdapter implements Ic
 
 	@Override
 	public int getCount() {
-		return  value1.size();
+		return  pageNames.size();
 	}
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return  value1.get(position);
+		return  pageNames.get(position);
 	}
 
 	public void setCount(int count) {
