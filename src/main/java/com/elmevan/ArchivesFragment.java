@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class ArchivesFragment extends Fragment {
 
 	private ListView lst_archives;
-	private TextView img_remind, img_subscribe;
+	private TextView txt_wisdom, txt_subscribe;
 
 	ArrayList<HashMap<String, String>> archiveslist = new ArrayList<HashMap<String, String>>();
 	UpcomingAdapter adap;
@@ -71,8 +71,8 @@ public class ArchivesFragment extends Fragment {
 					R.layout.fragment_archives, container, false);
 
 			lst_archives = (ListView) rootView.findViewById(R.id.list_archives);
-			img_remind = (TextView) rootView.findViewById(R.id.tv_reminder);
-			img_subscribe = (TextView) rootView.findViewById(R.id.tv_subscrib);
+			txt_wisdom = (TextView) rootView.findViewById(R.id.tv_reminder);
+			txt_subscribe = (TextView) rootView.findViewById(R.id.tv_subscrib);
 			
 			txt_archivetitle = (TextView) rootView.findViewById(R.id.txt_archivetitle);
 
@@ -133,7 +133,7 @@ public class ArchivesFragment extends Fragment {
 						}
 					});
 
-			img_remind.setOnClickListener(new View.OnClickListener() {
+			txt_wisdom.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -153,7 +153,7 @@ public class ArchivesFragment extends Fragment {
 				}
 			});
 
-			img_subscribe.setOnClickListener(new View.OnClickListener() {
+			txt_subscribe.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -189,13 +189,13 @@ public class ArchivesFragment extends Fragment {
 	public class ArchivesTask extends AsyncTask<String, Void, Boolean> {
 
 		Context context;
-		boolean flag;
+		boolean refresh;
 		// Filled in the background; onPostExecute puts it in the shown list on the main thread.
 		ArrayList<HashMap<String, String>> rows;
 
-		public ArchivesTask(Context context, boolean flag) {
+		public ArchivesTask(Context context, boolean refresh) {
 			this.context = context;
-			this.flag = flag;
+			this.refresh = refresh;
 		}
 
 		@Override
@@ -533,8 +533,8 @@ public class ArchivesFragment extends Fragment {
 				"fonts/Aleo-Bold.otf");
 
 		txt_archivetitle.setTypeface(aleo_bold);
-		img_remind.setTypeface(aleo_bold);
-		img_subscribe.setTypeface(aleo_bold);
+		txt_wisdom.setTypeface(aleo_bold);
+		txt_subscribe.setTypeface(aleo_bold);
 
 	}
 

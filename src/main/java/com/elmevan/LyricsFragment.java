@@ -46,7 +46,7 @@ public class LyricsFragment extends Fragment {
 	Typeface avenir_book_oblique, avenir_roman, aleo_bold, avenir_black,
 			avenir_heavy, avenir_medium, avenir_bold, avenir_regular,
 			openSans_light;
-	private ImageView img_remind;
+	private ImageView img_video;
 	private ProgressHUD mProgressHUD;
 	private AsyncTask<String,Void,Boolean>async_lyric;
 	ArrayList<HashMap<String,String>>lyricsheader=new ArrayList<HashMap<String,String>>();
@@ -54,25 +54,25 @@ public class LyricsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ViewGroup headerView = null;
+		ViewGroup rootView = null;
 		// With no container there is nowhere to attach the view, so no view is created and nothing
 		// is loaded.
 		if (container == null) {
 			return null;
 		} else {
-			headerView = (ViewGroup) inflater.inflate(
+			rootView = (ViewGroup) inflater.inflate(
 					R.layout.fragment_lyrics, container, false);
 
-			pager =(ViewPager) headerView.findViewById(R.id.pager1);
-			indicator =(TitlePageIndicator) headerView.findViewById(R.id.indicator1);
+			pager =(ViewPager) rootView.findViewById(R.id.pager1);
+			indicator =(TitlePageIndicator) rootView.findViewById(R.id.indicator1);
 
-			txt_starttitle=(TextView)headerView.findViewById(R.id.txt_starttitle);
-			img_remind=(ImageView)headerView.findViewById(R.id.reminder);
+			txt_starttitle=(TextView)rootView.findViewById(R.id.txt_starttitle);
+			img_video=(ImageView)rootView.findViewById(R.id.reminder);
 			// Must follow the findViewById calls above, because typeface() styles txt_starttitle
 			// and indicator.
 			typeface();
 			
-			img_remind.setOnClickListener(new View.OnClickListener() {
+			img_video.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -95,12 +95,12 @@ public class LyricsFragment extends Fragment {
 			if(!ElmeVanUtils.isDataConnected(getActivity())){
 				showDialog(0);
 			}else{
-				// flag is false for the first load. onResume passes true when a refresh was
+				// refresh is false for the first load. onResume passes true when a refresh was
 				// requested.
 				async_lyric =  new LyricsTask(getActivity(),false).execute();
 			}
 		}
-	return headerView;
+	return rootView;
 	}
 
 	@Override
@@ -126,9 +126,9 @@ public class LyricsFragment extends Fragment {
 			// task alongside the first.
 			String flag = settings.getString(ElmeVanUtils.LYRICSFLAG, "0000");
 			if (flag.equals("1111")) {
-				SharedPreferences.Editor edit1 = settings.edit();
-				edit1.putString(ElmeVanUtils.LYRICSFLAG, "0000");
-				edit1.commit();
+				SharedPreferences.Editor edit = settings.edit();
+				edit.putString(ElmeVanUtils.LYRICSFLAG, "0000");
+				edit.commit();
 				async_lyric =  new LyricsTask(getActivity(),true).execute();
 			}
 		}
@@ -193,11 +193,11 @@ public class LyricsFragment extends Fragment {
 	public class LyricsTask extends AsyncTask<String,Void,Boolean>{
 		Context context;
 		String res;
-		boolean flag;
+		boolean refresh;
 		ArrayList<HashMap<String, String>> rows;
-		public LyricsTask(Context context,boolean flag){
+		public LyricsTask(Context context,boolean refresh){
 			this.context=context;
-			this.flag=flag;
+			this.refresh=refresh;
 		}
 		
 		protected void onPreExecute() {

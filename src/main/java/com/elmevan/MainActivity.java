@@ -40,7 +40,7 @@ public class MainActivity extends FragmentActivity {
      * Set when onCreate finds no connection, so onResume builds the pager later once a connection
      * exists.
      */
-    private boolean         flag = false;
+    private boolean         buildLater = false;
     private RelativeLayout  bg;
     private SharedPreferences settings;
     String watchflag, upcomingflag, archiveflag, lyricsflag;
@@ -55,9 +55,9 @@ public class MainActivity extends FragmentActivity {
             // Id 0 is the no-connection alert from onCreateDialog; its OK button finishes the
             // activity.
             showDialog(0);
-            flag = true;
+            buildLater = true;
         } else {
-            flag = false;
+            buildLater = false;
             initparams();
             typeface();
             // Initialize Crittercism
@@ -100,9 +100,9 @@ public class MainActivity extends FragmentActivity {
 
                     // Opening Archives from a notification stores the same ARCHIVEFLAG value as
                     // tapping the tab.
-                    SharedPreferences.Editor edit1 = settings.edit();
-                    edit1.putString(ElmeVanUtils.ARCHIVEFLAG, "111");
-                    edit1.commit();
+                    SharedPreferences.Editor edit = settings.edit();
+                    edit.putString(ElmeVanUtils.ARCHIVEFLAG, "111");
+                    edit.commit();
                     pager.setCurrentItem(2, true);
 
 
@@ -165,9 +165,9 @@ public class MainActivity extends FragmentActivity {
 
                 // Each tab writes its own preference flag: "1", "11", "111" or "1111" under
                 // WATCHFLAG, UPCOMINGFLAG, ARCHIVEFLAG and LYRICSFLAG.
-                SharedPreferences.Editor edit1 = settings.edit();
-                edit1.putString(ElmeVanUtils.WATCHFLAG, "1");
-                edit1.commit();
+                SharedPreferences.Editor edit = settings.edit();
+                edit.putString(ElmeVanUtils.WATCHFLAG, "1");
+                edit.commit();
                 pager.setCurrentItem(0, true);
             }
         });
@@ -190,9 +190,9 @@ public class MainActivity extends FragmentActivity {
                         .setLabel("UpcomingSatsangs")
                         .build());
 
-                SharedPreferences.Editor edit1 = settings.edit();
-                edit1.putString(ElmeVanUtils.UPCOMINGFLAG, "11");
-                edit1.commit();
+                SharedPreferences.Editor edit = settings.edit();
+                edit.putString(ElmeVanUtils.UPCOMINGFLAG, "11");
+                edit.commit();
 
                 pager.setCurrentItem(1, true);
             }
@@ -215,9 +215,9 @@ public class MainActivity extends FragmentActivity {
                         .setAction("Archive_Click")
                         .setLabel("ArchiveSatsangs")
                         .build());
-                SharedPreferences.Editor edit1 = settings.edit();
-                edit1.putString(ElmeVanUtils.ARCHIVEFLAG, "111");
-                edit1.commit();
+                SharedPreferences.Editor edit = settings.edit();
+                edit.putString(ElmeVanUtils.ARCHIVEFLAG, "111");
+                edit.commit();
                 pager.setCurrentItem(2, true);
             }
         });
@@ -238,9 +238,9 @@ public class MainActivity extends FragmentActivity {
                         .setLabel("LyricsOfSatsangs")
                         .build());
 
-                SharedPreferences.Editor edit1 = settings.edit();
-                edit1.putString(ElmeVanUtils.LYRICSFLAG, "1111");
-                edit1.commit();
+                SharedPreferences.Editor edit = settings.edit();
+                edit.putString(ElmeVanUtils.LYRICSFLAG, "1111");
+                edit.commit();
                 pager.setCurrentItem(3, true);
             }
         });
@@ -309,8 +309,8 @@ public class MainActivity extends FragmentActivity {
         } else {
             // Started offline, so the pager was never built. Build it now, once, with the plain
             // background and no tab selected, and register for push as an online start does.
-            if (flag) {
-                flag = false;
+            if (buildLater) {
+                buildLater = false;
                 dismissDialog(0);
                 initparams();
                 typeface();
@@ -335,7 +335,7 @@ public class MainActivity extends FragmentActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         //Open Relevant tab
-        if (!flag && intent.getExtras() != null && intent.getExtras().getString("Type") != null) {
+        if (!buildLater && intent.getExtras() != null && intent.getExtras().getString("Type") != null) {
 
             if (intent.getExtras().getString("Type").equals("LIVE")) {
                 reset();
@@ -361,9 +361,9 @@ public class MainActivity extends FragmentActivity {
 
                 // Stores the same ARCHIVEFLAG value as the Archives tab click and the onCreate
                 // path.
-                SharedPreferences.Editor edit1 = settings.edit();
-                edit1.putString(ElmeVanUtils.ARCHIVEFLAG, "111");
-                edit1.commit();
+                SharedPreferences.Editor edit = settings.edit();
+                edit.putString(ElmeVanUtils.ARCHIVEFLAG, "111");
+                edit.commit();
                 pager.setCurrentItem(2, true);
 
 

@@ -130,12 +130,12 @@ public class UpcomingFragment extends Fragment{
 							Context.MODE_PRIVATE);
 			// "11" asks for a reload, and a missing value counts as "00". The flag is reset before
 			// the reload starts, so each request triggers only one reload.
-			String up_fevflag = settings.getString(ElmeVanUtils.UPCOMINGFLAG, "00");
-			if(up_fevflag.equals("11"))
+			String flag = settings.getString(ElmeVanUtils.UPCOMINGFLAG, "00");
+			if(flag.equals("11"))
 			{
-				SharedPreferences.Editor edit1 = settings.edit();
-				edit1.putString(ElmeVanUtils.UPCOMINGFLAG , "00");
-				edit1.commit();
+				SharedPreferences.Editor edit = settings.edit();
+				edit.putString(ElmeVanUtils.UPCOMINGFLAG , "00");
+				edit.commit();
 				async_upcoming=new UpcomingTask(getActivity(),true).execute("");
 			}
 		}
@@ -334,9 +334,9 @@ private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 
 }
 	public class UpcomingTask extends AsyncTask<String, Void, Boolean> {
-		public UpcomingTask(Context upcomingFragment,boolean flag) {
-            context=upcomingFragment;
-            this.flag=flag;
+		public UpcomingTask(Context context,boolean refresh) {
+            this.context=context;
+            this.refresh=refresh;
 		}
 
 		 String res;
@@ -351,13 +351,13 @@ private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 			public static final String TAG_EVENTTZ = "EventTz";
 			public static final String TAG_ENDDATETIME = "EndDateTime";
 			public static final String TAG_TIMEZONE = "EventTimeZone";
-			public static final String TAG_LIVE = "Place";
-			public static final String TAG_LIVETIME = "LiveFlag";
+			public static final String TAG_PLACE = "Place";
+			public static final String TAG_LIVEFLAG = "LiveFlag";
 			public static final String TAG_ITEMS = "Items";
 			public static final String TAG_DETAILS = "Details";
 			 
 			 
-		boolean flag;
+		boolean refresh;
 		// Filled in the background; onPostExecute puts it in the shown list on the main thread.
 		ArrayList<HashMap<String, String>> rows;
 		public static final String StartDateTime = "StartDateTime";
@@ -407,8 +407,8 @@ private class GetmoreCouponlist extends AsyncTask<String, Void, Boolean> {
 							Log.v("Time ", ElmeVanUtils.gettimezone1());
 							map.put(EndDateTime, ElmeVanUtils.getDate(item_array.getJSONObject(j).getString(TAG_EVENTTZ), item_array.getJSONObject(j).getString(EndDateTime)));
 							map.put(TAG_TIMEZONE, item_array.getJSONObject(j).getString(TAG_TIMEZONE));
-							map.put(TAG_LIVE, item_array.getJSONObject(j).getString(TAG_LIVE));
-							map.put(TAG_LIVETIME, item_array.getJSONObject(j).getString(TAG_LIVETIME));
+							map.put(TAG_PLACE, item_array.getJSONObject(j).getString(TAG_PLACE));
+							map.put(TAG_LIVEFLAG, item_array.getJSONObject(j).getString(TAG_LIVEFLAG));
 							map.put(TAG_EVENTTZ, item_array.getJSONObject(j).getString(TAG_EVENTTZ));
 							map.put("DateCreated", ElmeVanUtils.getDate(item_array.getJSONObject(j).getString(TAG_EVENTTZ), item_array.getJSONObject(j).getString("DateCreated")));
 							rows.add(map);

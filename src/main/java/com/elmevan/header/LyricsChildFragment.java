@@ -56,7 +56,7 @@ public class LyricsChildFragment extends Fragment {
 	FeaturedListScrollClass Listscrollclass;
 		
 	// -- Asynctask for Lyricslist
-	private AsyncTask<String, Void, Boolean> async_lyrics1;
+	private AsyncTask<String, Void, Boolean> async_lyrics;
 	
 	String formattedDate;
 	
@@ -81,7 +81,7 @@ public class LyricsChildFragment extends Fragment {
 		
 		// Asynctask to execute LyricsTask()
 		id=getArguments().getString("Id");
-		async_lyrics1=new LyricsTask(getActivity()).execute(id); 
+		async_lyrics=new LyricsTask(getActivity()).execute(id); 
 		
 		// FeaturedListScrollClass to load more items while scrolling the ListView
 		Listscrollclass=new FeaturedListScrollClass();
@@ -94,10 +94,10 @@ public class LyricsChildFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				
 				SharedPreferences settings = getActivity().getSharedPreferences(ElmeVanUtils.PreferenceName, 0);
-				SharedPreferences.Editor edit1 = settings.edit();
+				SharedPreferences.Editor edit = settings.edit();
 				// commit() writes synchronously, so the flag is stored before LyricsDetail starts.
-				edit1.putString(ElmeVanUtils.LYRICSFLAG, "0000");
-				edit1.commit();
+				edit.putString(ElmeVanUtils.LYRICSFLAG, "0000");
+				edit.commit();
 				
 				// Initializing Google Analytics Event Tracking
 				Tracker t = GoogleApplication.getTracker(GoogleApplication.TrackerName.APP_TRACKER,getActivity());			       
@@ -137,9 +137,9 @@ public class LyricsChildFragment extends Fragment {
 	    super.onDestroy();
 			// Only a task still RUNNING is cancelled; this is the first load or the latest page
 			// load, whichever was started last.
-			if (async_lyrics1!= null
-					&& async_lyrics1.getStatus() == AsyncTask.Status.RUNNING) {
-				async_lyrics1.cancel(true);
+			if (async_lyrics!= null
+					&& async_lyrics.getStatus() == AsyncTask.Status.RUNNING) {
+				async_lyrics.cancel(true);
 			}
 	}
 	
@@ -275,9 +275,9 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 					mystopOverLoading++;
 					// Load More Method
 					page=page+1;
-					// Stored in async_lyrics1 so onDestroy cancels this task; myloading below
+					// Stored in async_lyrics so onDestroy cancels this task; myloading below
 					// blocks another load until it returns.
-					async_lyrics1 = new GetmoreCouponlist(	getActivity()).execute(id); 
+					async_lyrics = new GetmoreCouponlist(	getActivity()).execute(id); 
 					myloading = true;
 				}
 			}

@@ -72,10 +72,10 @@ public class LyricsChildFragment1 extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				
 				SharedPreferences settings = getActivity().getSharedPreferences(ElmeVanUtils.PreferenceName, 0);
-				SharedPreferences.Editor edit1 = settings.edit();
+				SharedPreferences.Editor edit = settings.edit();
 				// Committed synchronously so the flag is set before the detail screen starts.
-				edit1.putString(ElmeVanUtils.LYRICSFLAG, "0000");
-				edit1.commit();
+				edit.putString(ElmeVanUtils.LYRICSFLAG, "0000");
+				edit.commit();
 				
 				// Initializing Google Analytics Event Tracking
 				Tracker t = GoogleApplication.getTracker(GoogleApplication.TrackerName.APP_TRACKER,getActivity());			       
