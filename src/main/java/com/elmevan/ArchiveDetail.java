@@ -47,7 +47,7 @@ import org.json.JSONObject;
  */
 public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 	DisplayImageOptions options;
-	Button btn_transcript, btn_hignlights;
+	Button btn_transcript, btn_highlights;
 	LinearLayout Arcdetail_header;
 	ViewGroup header;
 	ImageView img_share,img_audio1,img_audio2,img_share1;
@@ -83,7 +83,7 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 		imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
 		LayoutInflater inflater = getLayoutInflater();
-		// The list is only assigned in initparms below, so the parent passed here is null. The
+		// The list is only assigned in initparams below, so the parent passed here is null. The
 		// header is inflated detached and joins the list later through addHeaderView.
 		header = (ViewGroup) inflater.inflate(
 				R.layout.header_archivesdetal, lst_archivesdetail,
@@ -91,7 +91,7 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 
 		// This must run before typeface() and the click listeners, since both use views it looks
 		// up.
-		initparms(header);
+		initparams(header);
 		typeface();
 		if(!ElmeVanUtils.isDataConnected(getApplicationContext())){
 			showDialog(0);
@@ -111,23 +111,23 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 		        btn_transcript.setTextColor(Color.parseColor("#FFFFFF"));
 				btn_transcript.setBackgroundColor(Color.parseColor("#d55090"));
 				
-				btn_hignlights.setTextColor(Color.parseColor("#0e0e0e"));
-				btn_hignlights.setBackgroundResource(0);
+				btn_highlights.setTextColor(Color.parseColor("#0e0e0e"));
+				btn_highlights.setBackgroundResource(0);
 				// A transcript reload also reruns the media branch, which initializes the player
 				// again.
 				async_archives = new archivesTask(getApplicationContext(), false).execute("");
 
 			}
 		});
-		btn_hignlights.setOnClickListener(new View.OnClickListener() {
+		btn_highlights.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Tracker t = GoogleApplication.getTracker(GoogleApplication.TrackerName.APP_TRACKER,ArchiveDetail.this);
 		        t.send(new HitBuilders.EventBuilder().setCategory("Transcript").setAction("Transcript/Highlight_Click").setLabel("HighlightList").build());
 
-				btn_hignlights.setTextColor(Color.parseColor("#FFFFFF"));
-				btn_hignlights.setBackgroundColor(Color.parseColor("#d55090"));
+				btn_highlights.setTextColor(Color.parseColor("#FFFFFF"));
+				btn_highlights.setBackgroundColor(Color.parseColor("#d55090"));
 				
 				btn_transcript.setTextColor(Color.parseColor("#0e0e0e"));
 				btn_transcript.setBackgroundResource(0);
@@ -175,14 +175,14 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 	}
 
 
-	private void initparms(ViewGroup header) {
+	private void initparams(ViewGroup header) {
 		txt_title = (TextView) header
 				.findViewById(R.id.txt_archivestitle);
 		txt_desc = (TextView) header
 				.findViewById(R.id.txt_archivesdesc);
 		btn_transcript = (Button) header
 				.findViewById(R.id.btn_transcript);
-		btn_hignlights = (Button) header
+		btn_highlights = (Button) header
 				.findViewById(R.id.btn_highlights);
 		img_share = (ImageView) header
 				.findViewById(R.id.img_share);
@@ -229,11 +229,11 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 
 	public class archivesTask extends AsyncTask<String, Void, Boolean> {
 		Context context;
-		boolean flag;
+		boolean firstLoad;
 		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
-		public archivesTask(Context context,boolean flag){
+		public archivesTask(Context context,boolean firstLoad){
 			this.context = context;
-			this.flag=flag;
+			this.firstLoad=firstLoad;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -336,7 +336,7 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 					txt_desc.setText(desc);
 					ArchivesAdapter adap = new ArchivesAdapter(getApplicationContext(),
 							archiveslist);
-					if(!flag){
+					if(!firstLoad){
 						// On a reload the header is already in the list, so it is removed first
 						// and then added once more. The first load passes true and skips the
 						// removal.
@@ -365,7 +365,7 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 						txt_desc.setText(desc);
 						ArchivesAdapter adap = new ArchivesAdapter(getApplicationContext(),
 								archiveslist);
-						if(!flag){
+						if(!firstLoad){
 							lst_archivesdetail.removeHeaderView(header);
 						}
 						lst_archivesdetail.addHeaderView(header, null, false);
@@ -393,7 +393,7 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 						txt_desc.setText(desc);
 						ArchivesAdapter adap = new ArchivesAdapter(getApplicationContext(),
 								archiveslist);
-						if(!flag){
+						if(!firstLoad){
 							lst_archivesdetail.removeHeaderView(header);
 						}
 						lst_archivesdetail.addHeaderView(header, null, false);
@@ -414,7 +414,7 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 						txt_desc.setText(desc);
 						ArchivesAdapter adap = new ArchivesAdapter(getApplicationContext(),
 								archiveslist);
-						if(!flag){
+						if(!firstLoad){
 							lst_archivesdetail.removeHeaderView(header);
 						}
 						lst_archivesdetail.addHeaderView(header, null, false);
@@ -428,7 +428,7 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 						txt_desc.setText(desc);
 						ArchivesAdapter adap = new ArchivesAdapter(getApplicationContext(),
 								archiveslist);
-						if(!flag){
+						if(!firstLoad){
 							lst_archivesdetail.removeHeaderView(header);
 						}
 						lst_archivesdetail.addHeaderView(header, null, false);
@@ -444,11 +444,11 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 	public class archivesHighlistTask extends AsyncTask<String, Void, Boolean> {
 		Context context;
 		String title,desc;
-		boolean flag;
+		boolean firstLoad;
 		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
-		public archivesHighlistTask(Context context,boolean flag){
+		public archivesHighlistTask(Context context,boolean firstLoad){
 			this.context = context;
-			this.flag=flag;
+			this.firstLoad=firstLoad;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -515,7 +515,7 @@ public class ArchiveDetail extends YouTubeFailureRecoveryActivity {
 					WatchAdapter adap = new WatchAdapter(getApplicationContext(),
 							archiveslist,true);
 					
-					if(!flag){
+					if(!firstLoad){
 						lst_archivesdetail.removeHeaderView(header);
 					}	
 					lst_archivesdetail.addHeaderView(header, null, false);

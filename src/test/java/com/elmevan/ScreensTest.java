@@ -172,7 +172,7 @@ public class ScreensTest {
 		Intent live = tap(h.findViewById(R.id.txt_nonlive_share));
 		ArchiveDetail d = archive(h);
 		Intent archive = tap(d.findViewById(R.id.img_share1));
-		d.btn_hignlights.performClick();
+		d.btn_highlights.performClick();
 		TestSupport.waitUntil(() -> highlights(d) instanceof WatchAdapter);
 		Intent plain = tap(highlights(d).getView(0, null, d.lst_archivesdetail).findViewById(R.id.share));
 		assertEquals("Talk - watch live on Jan,02 13:30 UTC using the Live elmevan with Sri Sri app! "
