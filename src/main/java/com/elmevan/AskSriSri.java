@@ -33,7 +33,7 @@ public class AskSriSri extends Activity {
 	String str_name, str_city, str_question;
 
 	ProgressDialog pd;
-	AsyncTask<String, Void, Boolean> Satsangtask;
+	AsyncTask<String, Void, Boolean> askTask;
 	ArrayList<HashMap<String, String>> elmevanAsklist = new ArrayList<HashMap<String, String>>();
 	Typeface aleo_bold, avenir_medium, avenir_regular, avenir_roman,
 			avenir_heavy, avenir_black, avenir_bold, avenir_book_oblique;
@@ -74,7 +74,7 @@ public class AskSriSri extends Activity {
 				} else {
 					// The field values are copied into the task so later edits don't change what
 					// is sent.
-					Satsangtask = new ElmevanAskTask(getApplicationContext(),str_name,str_city,str_question)
+					askTask = new ElmevanAskTask(getApplicationContext(),str_name,str_city,str_question)
 							.execute();
 				}
 
@@ -184,9 +184,9 @@ public class AskSriSri extends Activity {
 		super.onDestroy();
 		// Only a running task is cancelled. It then skips onPostExecute, so its HUD is dismissed
 		// here.
-		if (Satsangtask != null
-				&& Satsangtask.getStatus() == AsyncTask.Status.RUNNING)
-			Satsangtask.cancel(true);
+		if (askTask != null
+				&& askTask.getStatus() == AsyncTask.Status.RUNNING)
+			askTask.cancel(true);
 		if (mProgressHUD != null && mProgressHUD.isShowing())
 			mProgressHUD.dismiss();
 

@@ -139,7 +139,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 			
 			PostDataHelper pdata=new PostDataHelper(keys, values,getApplicationContext());
 
-			String res=pdata.postData(ElmeVanUtils.LYRICSDETAIl.trim());
+			String res=pdata.postData(ElmeVanUtils.LYRICSDETAIL.trim());
 			
 			// A null response still returns true, so onPostExecute sets the views to whatever
 			// title and desc already hold.

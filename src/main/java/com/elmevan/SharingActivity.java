@@ -216,8 +216,8 @@ public class SharingActivity extends Activity{
 				String[] str=date.split(" ");
 				String[] dateval=str[0].split("-");
 				String[] timevalue=str[1].split(":");
-				String archieveText=" Transcript from "+getIntent().getStringExtra("Title");
-				shareText=archieveText+" - on "+months[Integer.parseInt(dateval[1])-1]+","+dateval[2]+" "+
+				String archiveText=" Transcript from "+getIntent().getStringExtra("Title");
+				shareText=archiveText+" - on "+months[Integer.parseInt(dateval[1])-1]+","+dateval[2]+" "+
 						timevalue[0]+":"+timevalue[1]+" "+ElmeVanUtils.Capital(ElmeVanUtils.gettimezone1());
 				
 			}else if(getIntent().getStringExtra("Date")!=null)

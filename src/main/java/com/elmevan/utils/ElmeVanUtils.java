@@ -32,7 +32,7 @@ public class ElmeVanUtils {
 	public static final String ARCHIVESDETAILHIGHLIGHTS = SERVER + "archivesdetailhighlights";
 	public static final String LYRICSHEADER = SERVER + "lyricsheader";
 	public static final String LYRICS = SERVER + "lyrics";
-	public static final String LYRICSDETAIl = SERVER + "lyricsdetail";
+	public static final String LYRICSDETAIL = SERVER + "lyricsdetail";
 	public static final String SHARING_URL_GEN = SERVER + "sharingurlgen";
 	public static final String SHARING_ASK_SRI_SRI = SERVER + "askquestion";
 
