@@ -24,9 +24,9 @@ public class ArchivesAdapter extends BaseAdapter {
 	Context context;
 	Typeface avenir_roman;
 
-	public ArchivesAdapter(Context c, ArrayList<HashMap<String, String>> highlightslist) {
+	public ArchivesAdapter(Context c, ArrayList<HashMap<String, String>> items) {
 		this.context = c;
-		lvMenuItems = highlightslist;
+		lvMenuItems = items;
 		mInflater = LayoutInflater.from(context);
 	}
 

@@ -39,9 +39,9 @@ public class NewUpcomingAdapter extends BaseAdapter {
 	Typeface avenir_book_oblique;
 	String type;
 
-	public NewUpcomingAdapter(Context c,ArrayList<HashMap<String, String>> highlightslist, String type) {
+	public NewUpcomingAdapter(Context c,ArrayList<HashMap<String, String>> items, String type) {
 		this.context = c;
-		lvMenuItems = highlightslist;
+		lvMenuItems = items;
 		this.type = type;
 		mInflater = LayoutInflater.from(context);
 	}

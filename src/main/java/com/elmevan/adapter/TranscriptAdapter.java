@@ -26,9 +26,9 @@ public class TranscriptAdapter extends BaseAdapter {
 	String transcript;
 	boolean flag;
 
-	public TranscriptAdapter(Context c, ArrayList<HashMap<String, String>> highlightslist, boolean flag) {
+	public TranscriptAdapter(Context c, ArrayList<HashMap<String, String>> items, boolean flag) {
 		this.context = c;
-		lvMenuItems = highlightslist;
+		lvMenuItems = items;
 		this.flag = flag;
 		mInflater = LayoutInflater.from(context);
 	}

@@ -40,9 +40,9 @@ public class UpcomingAdapter extends BaseAdapter {
 	Typeface avenir_book_oblique;
 	String type;
 
-	public UpcomingAdapter(Context c,ArrayList<HashMap<String, String>> highlightslist, String type) {
+	public UpcomingAdapter(Context c,ArrayList<HashMap<String, String>> items, String type) {
 		this.context = c;
-		lvMenuItems = highlightslist;
+		lvMenuItems = items;
 		this.type = type;
 		mInflater = LayoutInflater.from(context);
 	}

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Adapter for the menu's
+ * Rows of highlights, each with a Share button.
  */
 public class WatchAdapter extends BaseAdapter {
 
