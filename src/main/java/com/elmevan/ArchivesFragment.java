@@ -98,7 +98,7 @@ public class ArchivesFragment extends Fragment {
 							// meanwhile.
 							SharedPreferences settings = getActivity()
 									.getSharedPreferences(
-											ElmeVanUtils.PreferenceName, 0);
+											ElmeVanUtils.PreferenceName, Context.MODE_PRIVATE);
 							SharedPreferences.Editor edit = settings.edit();
 							edit.putString(ElmeVanUtils.ARCHIVEFLAG, "000");
 							edit.commit();
@@ -545,7 +545,7 @@ public class ArchivesFragment extends Fragment {
 			showDialog(0);
 		} else {
 			SharedPreferences settings = getActivity().getSharedPreferences(
-					ElmeVanUtils.PreferenceName, 0);
+					ElmeVanUtils.PreferenceName, Context.MODE_PRIVATE);
 			// The flag is reset before reloading, so each "111" causes a single reload.
 			if (settings.getString(ElmeVanUtils.ARCHIVEFLAG, "000").equals(
 					"111")) {

@@ -62,7 +62,7 @@ public class MainActivity extends FragmentActivity {
             typeface();
             // Initialize Crittercism
             Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
-            settings = getSharedPreferences(ElmeVanUtils.PreferenceName, 0);
+            settings = getSharedPreferences(ElmeVanUtils.PreferenceName, MODE_PRIVATE);
             //Register for push notifications
             if (settings.getString("reg", "first") == "first") {
                 IntializePush llp = new IntializePush("YOUR_GCM_SENDER_ID");
@@ -314,7 +314,7 @@ public class MainActivity extends FragmentActivity {
                 dismissDialog(0);
                 initparams();
                 typeface();
-                settings = getSharedPreferences(ElmeVanUtils.PreferenceName, 0);
+                settings = getSharedPreferences(ElmeVanUtils.PreferenceName, MODE_PRIVATE);
                 if ("first".equals(settings.getString("reg", "first"))) {
                     new IntializePush("YOUR_GCM_SENDER_ID").registerActivity(this);
                 }

@@ -164,7 +164,7 @@ public class UpcomingFragment extends Fragment{
 	}
 
 /**
- * While myloading is true, no page request starts. Scroll state 0 (idle) sets it true and any
+ * While myloading is true, no page request starts. The idle scroll state sets it true and any
  * other state sets it false. This only happens until the first page request, because after that
  * only GetmoreCouponlist.onPostExecute changes it, until a full load starts paging again.
  */
@@ -177,7 +177,7 @@ public class FeaturedListScrollClass implements AbsListView.OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (mystopOverLoading == 0) {
-			if (scrollState == 0) {
+			if (scrollState == SCROLL_STATE_IDLE) {
 				myloading = true;
 			} else {
 				myloading = false;

@@ -113,7 +113,7 @@ public class WatchLiveFragment extends Fragment {
 		typeface();
 		//To get Share Preferences
 		settings = getActivity().getSharedPreferences(ElmeVanUtils.PreferenceName,
-				0);
+				Context.MODE_PRIVATE);
 		if (!ElmeVanUtils.isDataConnected(getActivity()))
 			showDialog(0);
 		else
@@ -404,7 +404,7 @@ public class WatchLiveFragment extends Fragment {
 			// each full load. In between, scroll state no longer changes myloading, and only
 			// GetmoreCouponlist.onPostExecute can re-enable loading.
 			if (mystopOverLoading == 0)
-				if (scrollState == 0) {
+				if (scrollState == SCROLL_STATE_IDLE) {
 					myloading = true;
 				} else {
 					myloading = false;

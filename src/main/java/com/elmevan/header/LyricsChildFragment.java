@@ -93,7 +93,7 @@ public class LyricsChildFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				
-				SharedPreferences settings = getActivity().getSharedPreferences(ElmeVanUtils.PreferenceName, 0);
+				SharedPreferences settings = getActivity().getSharedPreferences(ElmeVanUtils.PreferenceName, Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = settings.edit();
 				// commit() writes synchronously, so the flag is stored before LyricsDetail starts.
 				edit.putString(ElmeVanUtils.LYRICSFLAG, "0000");
@@ -254,8 +254,8 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (mystopOverLoading == 0) {
-				// 0 is the idle scroll state: paging is allowed only while a scroll is under way.
-				if (scrollState == 0) {
+				// Paging is allowed only while a scroll is under way, not in the idle state.
+				if (scrollState == SCROLL_STATE_IDLE) {
 					myloading = true;
 				} else {
 					myloading = false;

@@ -71,7 +71,7 @@ public class LyricsChildFragment1 extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				
-				SharedPreferences settings = getActivity().getSharedPreferences(ElmeVanUtils.PreferenceName, 0);
+				SharedPreferences settings = getActivity().getSharedPreferences(ElmeVanUtils.PreferenceName, Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = settings.edit();
 				// Committed synchronously so the flag is set before the detail screen starts.
 				edit.putString(ElmeVanUtils.LYRICSFLAG, "0000");
@@ -225,7 +225,7 @@ public class LyricsTask extends AsyncTask<String, Void, Boolean> {
 			// After the first page load, scroll state no longer affects myloading; only
 			// GetmoreCouponlist re-arms it.
 			if (mystopOverLoading == 0) {
-				if (scrollState == 0) {
+				if (scrollState == SCROLL_STATE_IDLE) {
 					myloading = true;
 				} else {
 					myloading = false;

@@ -20,7 +20,7 @@ public class PushReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if ("com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
-			context.getSharedPreferences(ElmeVanUtils.PreferenceName, 0).edit()
+			context.getSharedPreferences(ElmeVanUtils.PreferenceName, Context.MODE_PRIVATE).edit()
 					.putString("reg", intent.getStringExtra("registration_id")).commit();
 		} else if ("com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
 			Intent open = new Intent(context, MainActivity.class);
