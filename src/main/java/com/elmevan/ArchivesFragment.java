@@ -233,8 +233,7 @@ public class ArchivesFragment extends Fragment {
 					rows = new ArrayList<HashMap<String, String>>();
 
 					if (item_array != null) {
-						HashMap<String, String> map = null;
-						map = new HashMap<String, String>();
+						HashMap<String, String> map = new HashMap<String, String>();
 
 						for (int j = 0; j < item_array.length(); j++) {
 							map.put("Id", item_array.getJSONObject(j)
@@ -415,9 +414,7 @@ public class ArchivesFragment extends Fragment {
 					JSONArray item_array = details.getJSONArray("Items");
 
 					if (item_array != null) {
-						HashMap<String, String> map = null;
-
-						map = new HashMap<String, String>();
+						HashMap<String, String> map = new HashMap<String, String>();
 
 						for (int j = 0; j < item_array.length(); j++) {
 

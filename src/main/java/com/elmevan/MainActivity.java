@@ -65,8 +65,7 @@ public class MainActivity extends FragmentActivity {
             settings = getSharedPreferences(ElmeVanUtils.PreferenceName, MODE_PRIVATE);
             //Register for push notifications
             if (settings.getString("reg", "first") == "first") {
-                IntializePush llp = new IntializePush("YOUR_GCM_SENDER_ID");
-                llp.registerActivity(this);
+                new IntializePush("YOUR_GCM_SENDER_ID").registerActivity(this);
             }
         //Open Appropriate tab according to notification type
         if (getIntent().getExtras() != null) {

@@ -21,9 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
@@ -88,14 +86,13 @@ public class WatchLiveFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = null;
 		// With no container there is nothing to inflate into, so no view is created.
 		if (container == null) {
 			return null;
 		}
-		view = (RelativeLayout) inflater.inflate(R.layout.fragment_watch,
+		View view = inflater.inflate(R.layout.fragment_watch,
 				container, false);
-		header = (LinearLayout) inflater.inflate(R.layout.header_watch, lst_watch, false);
+		header = inflater.inflate(R.layout.header_watch, lst_watch, false);
 		// initialize all the Params
 		initparams(view, header);
 		// Customfont
@@ -387,8 +384,7 @@ public class WatchLiveFragment extends Fragment {
 	}
 
 	public static Fragment newInstance() {
-		WatchLiveFragment frg = new WatchLiveFragment();
-		return frg;
+		return new WatchLiveFragment();
 	}
 
 	// This Code is for Loading from down to up
@@ -530,20 +526,10 @@ public class WatchLiveFragment extends Fragment {
 			// A diff below 1 means the start time has not passed yet, so the remaining time is
 			// shown. Once it passes, the else branch runs instead.
 			if (diff < 1) {
-				final long seconds = diff / 1000 % 60;
-				final long minutes = diff / (60 * 1000) % 60;
-				final long hours = diff / (60 * 60 * 1000) % 24;
-				final long days = (int) (diff / (24 * 60 * 60 * 1000) % 365);
-
 				// ss is negative while waiting, so Math.abs gives the seconds left. For example,
 				// ss = -90061 gives 90061 / 86400 = 1 day, then 3661 / 3600 = 1 hour, then 61 / 60
 				// = 1 minute.
 				long ss = ((System.currentTimeMillis() - milliseconds) / 1000);
-				String stringTimeStamp = String.format(
-						"%d days %d hours %d minutes %d seconds",
-						Math.abs(ss) / 86400, Math.abs(ss) % 86400 / 3600,
-						Math.abs(ss) % 86400 % 3600 / 60, Math.abs(ss) % 86400
-								% 3600 % 60);
 				txt_nolive_days.setText(String.format("%d", Math.abs(ss) / 86400));
 				txt_nolive_hours.setText(String.format("%d", Math.abs(ss)
 						% 86400 / 3600));

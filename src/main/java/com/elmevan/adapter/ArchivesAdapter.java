@@ -48,22 +48,16 @@ public class ArchivesAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Object holderItem = null;
-		View view = null;
-		if (holderItem == null) {
-			// A new row is inflated on every call and convertView is ignored, so no row views are
-			// reused.
-			view = mInflater.inflate(R.layout.row_for_archives, null);
-			TextView txt_title = (TextView) view.findViewById(R.id.txt_title);
-			TextView txt_date = (TextView) view.findViewById(R.id.txt_date);
-			txt_title.setText(lvMenuItems.get(position).get("Title"));
-			txt_date.setText("Created date : "+ lvMenuItems.get(position).get("DateCreated"));
-			// The typeface is loaded from assets again for each row.
-			avenir_roman = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/Avenir-Roman.otf");
-			txt_date.setTypeface(avenir_roman);
-		} else {
-			holderItem = view.getTag();
-		}
+		// A new row is inflated on every call and convertView is ignored, so no row views are
+		// reused.
+		View view = mInflater.inflate(R.layout.row_for_archives, null);
+		TextView txt_title = (TextView) view.findViewById(R.id.txt_title);
+		TextView txt_date = (TextView) view.findViewById(R.id.txt_date);
+		txt_title.setText(lvMenuItems.get(position).get("Title"));
+		txt_date.setText("Created date : "+ lvMenuItems.get(position).get("DateCreated"));
+		// The typeface is loaded from assets again for each row.
+		avenir_roman = Typeface.createFromAsset(view.getContext().getAssets(), "fonts/Avenir-Roman.otf");
+		txt_date.setTypeface(avenir_roman);
 		return view;
 	}
 }

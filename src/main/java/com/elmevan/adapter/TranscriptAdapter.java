@@ -59,8 +59,7 @@ public class TranscriptAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = null;
-		view = mInflater.inflate(R.layout.row_for_archives, null);
+		View view = mInflater.inflate(R.layout.row_for_archives, null);
 		TextView category = (TextView) view.findViewById(R.id.txt_title);
 		Log.e("Data", transcript);
 		// Html.fromHtml turns tags in the transcript into styled text. The text is then shown

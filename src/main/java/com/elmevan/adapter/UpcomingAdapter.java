@@ -65,8 +65,7 @@ public class UpcomingAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = null;
-		view = mInflater.inflate(R.layout.row_for_upcoming, null);
+		View view = mInflater.inflate(R.layout.row_for_upcoming, null);
 		typeface();
 		TextView txt_title = (TextView) view.findViewById(R.id.txt_title);
 		TextView txt_date = (TextView) view.findViewById(R.id.txt_date);

@@ -62,8 +62,7 @@ public class WatchAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View view = null;
-		view = mInflater.inflate(R.layout.row_for_slidmenu, null);
+		View view = mInflater.inflate(R.layout.row_for_slidmenu, null);
 		TextView category = (TextView) view.findViewById(R.id.category);
 		ImageView share = (ImageView) view.findViewById(R.id.share);
 		// The same "Highlights" value is both displayed and sent as the share message.

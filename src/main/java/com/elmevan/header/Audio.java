@@ -62,7 +62,7 @@ public class Audio extends Fragment {
 	}
 	
 	/*Return a new instance of Audio, together with String input which contains the url of the audio.*/	
-	public static android.support.v4.app.Fragment newInstance(String url) {
+	public static Fragment newInstance(String url) {
 		Audio frag = new Audio();
 		// Kept in the arguments too, so a fragment the system recreates reads it back in
 		// onCreateView.

@@ -110,9 +110,9 @@ public class LyricsChildFragment extends Fragment {
 				Intent intent=new Intent(getActivity(),LyricsDetail.class); 
 				// position indexes lyricslist directly, so the adapter must show that same list in
 				// the same order.
-				intent.putExtra("Id", ((HashMap<String, String>) lyricslist.get(position)).get("Id"));
-				intent.putExtra("Title", ((HashMap<String, String>) lyricslist.get(position)).get("Title"));
-				intent.putExtra("Singer", ((HashMap<String, String>) lyricslist.get(position)).get("Singer"));
+				intent.putExtra("Id", lyricslist.get(position).get("Id"));
+				intent.putExtra("Title", lyricslist.get(position).get("Title"));
+				intent.putExtra("Singer", lyricslist.get(position).get("Singer"));
 				startActivity(intent);	
 			}
 	    });

@@ -88,9 +88,9 @@ public class LyricsChildFragment1 extends Fragment {
 				Intent intent=new Intent(getActivity(),LyricsDetail.class); 
 				// position maps straight into lyricslist, which is also the adapter's backing
 				// list.
-				intent.putExtra("Id", ((HashMap<String, String>) lyricslist.get(position)).get("Id"));
-				intent.putExtra("Title", ((HashMap<String, String>) lyricslist.get(position)).get("Title"));
-				intent.putExtra("Singer", ((HashMap<String, String>) lyricslist.get(position)).get("Singer"));
+				intent.putExtra("Id", lyricslist.get(position).get("Id"));
+				intent.putExtra("Title", lyricslist.get(position).get("Title"));
+				intent.putExtra("Singer", lyricslist.get(position).get("Singer"));
 				startActivity(intent);	
 			}
 	    });
@@ -98,7 +98,7 @@ public class LyricsChildFragment1 extends Fragment {
 		return rootView;
 	}
 
-	public static android.support.v4.app.Fragment newInstance(String id) {
+	public static Fragment newInstance(String id) {
 		LyricsChildFragment1 frag = new LyricsChildFragment1();
 		// Kept in the arguments, so a fragment the system recreates still has its id.
 		Bundle args = new Bundle();

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Config;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -113,8 +112,6 @@ public class WebViewForAUrl extends Activity {
 				}
 			});
 			
-			final FrameLayout navCatcherLayout = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
-			
 	        if (urllink != null) {	        	
 	        	if(!urllink.contains("http://") && !urllink.contains("https://")){
 
@@ -199,7 +196,6 @@ public class WebViewForAUrl extends Activity {
     	}
     	heading = null;
     	Runtime.getRuntime().gc();
-    	boolean debug = Config.DEBUG;
     }
     
     public class LogOutReceiver extends BroadcastReceiver {   
